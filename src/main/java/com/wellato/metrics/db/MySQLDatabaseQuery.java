@@ -1,0 +1,8 @@
+package com.wellato.metrics.db;
+
+/**
+ * Uses all base behaviour; also the fallback for unknown types.
+ */
+public class MySQLDatabaseQuery extends BaseDatabaseQuery {
+
+}

@@ -1,0 +1,43 @@
+package com.wellato.metrics.utils;
+
+import java.util.Iterator;
+
+import org.apache.commons.configuration.AbstractConfiguration;
+
+/**
+ * This class is used to get values from properties file and set it into System Properties as key-value pairs.
+ */
+public final class SystemConfig {
+
+	static void setSystemProperties(final AbstractConfiguration config) {
+		final Iterator propertyKeys = config.getKeys();
+
+		while (propertyKeys.hasNext()) {
+			String propertyKey = propertyKeys.next().toString();
+			// Existing system properties with the same key are overwritten.
+			System.setProperty(propertyKey, config.getProperty(propertyKey).toString());
+		}
+	}
+
+	public static synchronized void init() {
+		final ConfigurationProperties prop = ConfigurationProperties.getConfiguration();
+		init(prop);
+	}
+
+	/**
+	 * Configs are applied in argument order, so a later config overrides an earlier one for a
+	 * shared key.
+	 */
+	public static synchronized ConfigurationProperties init(AbstractConfiguration... configs) {
+		ConfigurationProperties prop = null;
+		for (final AbstractConfiguration config : configs) {
+			setSystemProperties(config);
+		}
+		return prop;
+	}
+
+	private SystemConfig() {
+
+	}
+
+}
