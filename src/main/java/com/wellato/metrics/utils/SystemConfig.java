@@ -3,6 +3,7 @@ package com.wellato.metrics.utils;
 import java.util.Iterator;
 
 import org.apache.commons.configuration.AbstractConfiguration;
+import org.apache.commons.configuration.CompositeConfiguration;
 
 /**
  * This class is used to get values from properties file and set it into System Properties as key-value pairs.
@@ -20,7 +21,7 @@ public final class SystemConfig {
 	}
 
 	public static synchronized void init() {
-		final ConfigurationProperties prop = ConfigurationProperties.getConfiguration();
+		final CompositeConfiguration prop = ConfigurationProperties.getConfiguration();
 		init(prop);
 	}
 
