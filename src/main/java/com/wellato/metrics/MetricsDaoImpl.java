@@ -132,11 +132,11 @@ public class MetricsDaoImpl {
     }
 
     private BigInteger getSessionKeyForRequest(MessageType msgType, JsonObject message) {
-        // A missing sid or eid makes get return null and getAsString throw, which aborts the whole
-        // batch through insert's catch.
-        BigInteger sessionKey = dbQuery.getSessionKey(message.get(MessageFormat.sid.getMessage()).getAsString(), message.get(MessageFormat.eid.getMessage()).getAsString());
+        // Only IOT messages may come without sid; a missing one reads as empty. A missing eid makes
+        // get return null and getAsString throw, which aborts the whole batch through insert's catch.
+        String sid = message.has(MessageFormat.sid.getMessage()) ? message.get(MessageFormat.sid.getMessage()).getAsString() : "";
+        BigInteger sessionKey = dbQuery.getSessionKey(sid, message.get(MessageFormat.eid.getMessage()).getAsString());
         if (sessionKey == null) {
-            String sid = message.get(MessageFormat.sid.getMessage()).getAsString();
             if(StringUtils.isEmpty(sid) && msgType == MessageType.IOT) {
                 //create request with default session key
                 LOGGER.D().debugLog(Logger.T, "IOT message, no session available, creating request with default session key");

@@ -508,12 +508,13 @@ public class ReportsMetricsDaoImpl {
 		boolean isValidMetric = true;
 		int countInvalidMetrics = 0;
 
-		// An exception here is only logged. isValidMetric stays true, so this metric is not
-		// counted as invalid.
+		// A value that can't be read as its data type leaves the parameter unbound, so the metric
+		// counts as invalid and is set to NULL below.
 		try {
 			isValidMetric = StatementHelper.setCustomMetricOnDataType(ps, parameterIndex, metrics, dType, jp);
 		} catch (Exception e) {
 			LOGGER.E().errorLog(T, "Failed to process preparedStatement for data type '" + dType + "' in CustomMetrics {}", e.getMessage());
+			isValidMetric = false;
 		}
 
 		if (!isValidMetric) {

@@ -26,6 +26,14 @@ class MessageRulesTest {
 	}
 
 	@Test
+	void sidIsOneToAHundredHexDigitsOrDashes() {
+		assertEquals("", JsonValidation.validateSid("5e55a0e1-AB01-4f00-9c3d-000000000001"));
+		for (String sid : new String[] { "", "5e55a0e1 0001", "xyz", "a".repeat(101) }) {
+			assertEquals("sid is not a valid format", JsonValidation.validateSid(sid), sid);
+		}
+	}
+
+	@Test
 	void timestampWithOffsetIsShiftedAgainstItsSign() {
 		assertEquals(Timestamp.valueOf("2026-12-17 04:30:00"), DateUtils.parseTimestamp("2026-12-17 10:00:00+05:30"));
 		assertEquals(Timestamp.valueOf("2026-12-17 12:15:00"), DateUtils.parseTimestamp("2026-12-17 10:00:00-02:15z"));
