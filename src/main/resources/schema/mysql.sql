@@ -559,6 +559,29 @@ CREATE TABLE metrics_configuration (
 	value VARCHAR(1000)
 );
 
+-- IPv4 ranges as numbers (a.b.c.d is a*2^24 + b*2^16 + c*2^8 + d) and their places.
+CREATE TABLE geolocations_ip4 (
+	startIpInt BIGINT NOT NULL,
+	endIpInt BIGINT NOT NULL,
+	country VARCHAR(100),
+	region VARCHAR(100),
+	city VARCHAR(100),
+	postalCode VARCHAR(20),
+	latitude DECIMAL(9,4),
+	longitude DECIMAL(9,4),
+	dmaCode VARCHAR(20),
+	areaCode VARCHAR(20),
+	PRIMARY KEY (startIpInt, endIpInt)
+);
+
+-- The place of the range that holds an address; the OUT parameters stay NULL when none does.
+CREATE PROCEDURE spr_getLocationsByIP(IN in_ipint BIGINT, OUT out_country VARCHAR(100), OUT out_region VARCHAR(100),
+	OUT out_city VARCHAR(100), OUT out_postalcode VARCHAR(20), OUT out_latitude DECIMAL(9,4), OUT out_longitude DECIMAL(9,4),
+	OUT out_dmacode VARCHAR(20), OUT out_areacode VARCHAR(20))
+SELECT country, region, city, postalCode, latitude, longitude, dmaCode, areaCode
+INTO out_country, out_region, out_city, out_postalcode, out_latitude, out_longitude, out_dmacode, out_areacode
+FROM geolocations_ip4 WHERE in_ipint BETWEEN startIpInt AND endIpInt LIMIT 1;
+
 CREATE TABLE invalid_messages (
 	id BIGINT AUTO_INCREMENT PRIMARY KEY,
 	invalid_msg_body MEDIUMTEXT,

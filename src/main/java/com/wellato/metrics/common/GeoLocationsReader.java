@@ -215,7 +215,7 @@ public class GeoLocationsReader {
 		String reportsDbType = DatabaseQueryFactory.getFactory().getDbType();
 		
 		if("mysql".equalsIgnoreCase(reportsDbType)) {
-			return Types.INTEGER;
+			return Types.BIGINT;
 		}else if("sqlserver".equalsIgnoreCase(reportsDbType)) {
 			return Types.BIGINT;
 		}else {
