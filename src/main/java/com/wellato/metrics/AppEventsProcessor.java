@@ -18,7 +18,8 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * Turns one app event into a JsonObject keyed by table name: "application_events" plus at most one
- * detail table, each holding the event, its metadata and the request type and index it came from.
+ * detail table, each holding the event, its metadata, the request type and index it came from and
+ * the request's bid.
  */
 public class AppEventsProcessor {
 
@@ -74,6 +75,8 @@ public class AppEventsProcessor {
 		request.addProperty("type", msgType);
 		request.addProperty("index", requestIndex);
 		eventObj.add("request", request);
+		// The request's bid lets an event row that fails in the database be recorded as invalid.
+		eventObj.add(MessageFormat.bid.getMessage(), requestData.get(MessageFormat.bid.getMessage()));
 		// add replaces any entry with the same key. The detail keys differ from
 		// "application_events", and only one detail branch runs per event, so nothing is
 		// overwritten here.

@@ -53,12 +53,23 @@ class MariaDbRulesTest extends MariaDbTest {
 	void databaseErrorOnOneRowRejectsOnlyThatRow() throws Exception {
 		JsonObject outOfRange = session(newId());
 		outOfRange.addProperty("tdur", 1e30);
-		String bid = processing.processMessages(List.of(session(newId()).toString(), outOfRange.toString(), session(newId()).toString()));
+		String sid = newId();
+		JsonObject request = request(sid, newId());
+		request.add("events", json("{\"e\":[{\"evttype\":\"Touch\",\"SID\":\"" + sid + "\",\"ts\":\"not a time\"},"
+				+ "{\"evttype\":\"Touch\",\"SID\":\"" + sid + "\",\"ts\":\"2026-12-17 10:00:01\"}]}").get("e"));
+		request.add("metrics", json("{\"plan\":\"gold\"}"));
+		String bid = processing.processMessages(List.of(session(newId()).toString(), outOfRange.toString(), session(newId()).toString(),
+				request.toString()));
+
 		assertEquals(2, rows(dataSource, "SELECT * FROM middleware_sessions WHERE bid = ?", bid).size());
-		Map<String, Object> invalid = row(dataSource, "SELECT * FROM invalid_messages WHERE bid = ?", bid);
-		assertEquals("middleware_sessions", invalid.get("invalid_message_type"));
-		assertTrue(((String) invalid.get("invalid_msg_body")).contains(outOfRange.get("sid").getAsString()));
-		assertTrue(((String) invalid.get("rsn")).contains("Out of range"));
+		assertEquals(1, rows(dataSource, "SELECT * FROM application_events WHERE bid = ?", bid).size());
+		assertEquals("gold", row(dataSource, "SELECT metric_string1 FROM custom_metrics_master WHERE bid = ?", bid).get("metric_string1"));
+		Map<String, Map<String, Object>> invalid = rows(dataSource, "SELECT * FROM invalid_messages WHERE bid = ?", bid).stream()
+				.collect(Collectors.toMap(r -> (String) r.get("invalid_message_type"), r -> r));
+		assertEquals(2, invalid.size());
+		assertTrue(((String) invalid.get("middleware_sessions").get("invalid_msg_body")).contains(outOfRange.get("sid").getAsString()));
+		assertTrue(((String) invalid.get("middleware_sessions").get("rsn")).contains("Out of range"));
+		assertTrue(((String) invalid.get("application_events").get("invalid_msg_body")).contains("not a time"));
 	}
 
 	@Test

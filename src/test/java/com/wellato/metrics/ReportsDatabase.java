@@ -58,6 +58,18 @@ final class ReportsDatabase {
 		return dataSource(url, user, password);
 	}
 
+	/**
+	 * A new in-memory H2 database in the compatibility mode of a database type, loaded from that
+	 * type's schema: H2 stands in for Oracle, SQL Server, DB2 and Azure Synapse.
+	 */
+	static BasicDataSource h2(String mode, String schema) throws SQLException, IOException {
+		String url = "jdbc:h2:mem:" + schema + ";MODE=" + mode + ";DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE";
+		try (Connection con = DriverManager.getConnection(url); Statement st = con.createStatement()) {
+			runScript(st, "/schema/" + schema + ".sql");
+		}
+		return dataSource(url, null, null);
+	}
+
 	static BasicDataSource dataSource(String url, String user, String password) {
 		BasicDataSource dataSource = new BasicDataSource();
 		dataSource.setUrl(url);

@@ -1,0 +1,66 @@
+package com.wellato.metrics;
+
+import static com.wellato.metrics.ReportsDatabase.json;
+import static com.wellato.metrics.ReportsDatabase.newId;
+import static com.wellato.metrics.ReportsDatabase.number;
+import static com.wellato.metrics.ReportsDatabase.request;
+import static com.wellato.metrics.ReportsDatabase.row;
+import static com.wellato.metrics.ReportsDatabase.session;
+import static com.wellato.metrics.ReportsDatabase.sessionKey;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.google.gson.JsonObject;
+import com.wellato.metrics.framework.db.MetricsJdbcTemplate;
+
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.dbcp2.BasicDataSource;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 14: MessageProcessing built for a database type, on H2 in that type's compatibility mode and
+ * loaded from that type's schema. Each subclass is one type, in a JVM of its own.
+ */
+abstract class H2DatabaseTypeTest {
+
+	static BasicDataSource dataSource;
+	static MessageProcessing processing;
+
+	static void start(String dbType, String mode, String schema) throws Exception {
+		dataSource = ReportsDatabase.h2(mode, schema);
+		new MetricsJdbcTemplate(dataSource).update("INSERT INTO crpt_metric (kaid, eid, aid, name, dw_column_name, dtype) "
+				+ "VALUES ('KA1', 'E1', 'A1', 'balance', 'metric_double1', 'double')");
+		processing = new MessageProcessing(dataSource, dbType);
+	}
+
+	@AfterAll
+	static void closeDataSource() throws Exception {
+		dataSource.close();
+	}
+
+	@Test
+	void sessionRequestWithEventAndMetricsAndAnInvalidMessageAreStoredWithTheirKeys() throws Exception {
+		String sid = newId();
+		String rid = newId();
+		JsonObject request = request(sid, rid);
+		request.add("events", json("{\"e\":[{\"evttype\":\"FormExit\",\"SID\":\"" + sid
+				+ "\",\"ts\":\"2026-12-17 10:00:01\",\"metadata\":{\"formdur\":42}}]}").get("e"));
+		request.add("metrics", json("{\"balance\":12.5}"));
+		String bid = processing.processMessages(List.of(session(sid).toString(), request.toString(), "{not json"));
+
+		long sessionKey = sessionKey(dataSource, sid, "E1");
+		long requestKey = number(row(dataSource, "SELECT request_key FROM dw_keys_request WHERE rid = ?", rid).get("request_key"));
+		assertEquals(sessionKey, number(row(dataSource, "SELECT session_key FROM middleware_sessions WHERE bid = ?", bid).get("session_key")));
+		Map<String, Object> stored = row(dataSource, "SELECT * FROM middleware_requests WHERE bid = ?", bid);
+		assertEquals(List.of(sessionKey, requestKey), List.of(number(stored.get("session_key")), number(stored.get("request_key"))));
+		assertEquals(requestKey, number(row(dataSource, "SELECT request_key FROM application_events WHERE bid = ?", bid).get("request_key")));
+		assertEquals(42, number(row(dataSource, "SELECT formdur FROM application_form_detail WHERE bid = ?", bid).get("formdur")));
+		Map<String, Object> metrics = row(dataSource, "SELECT * FROM custom_metrics_master WHERE bid = ?", bid);
+		assertEquals(12.5, ((Number) metrics.get("metric_double1")).doubleValue());
+		assertEquals(requestKey, number(metrics.get("request_key")));
+		assertEquals("invalid json", row(dataSource, "SELECT invalid_message_type FROM invalid_messages WHERE bid = ?", bid)
+				.get("invalid_message_type"));
+	}
+}
