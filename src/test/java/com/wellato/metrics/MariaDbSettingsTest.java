@@ -6,7 +6,6 @@ import static com.wellato.metrics.ReportsDatabase.request;
 import static com.wellato.metrics.ReportsDatabase.row;
 import static com.wellato.metrics.ReportsDatabase.session;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.google.gson.JsonObject;
 import com.wellato.metrics.framework.db.MetricsJdbcTemplate;

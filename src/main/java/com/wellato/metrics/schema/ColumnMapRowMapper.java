@@ -5,11 +5,12 @@ import com.wellato.metrics.framework.db.schema.RowMapper;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
- * Maps one row to column label and value. Labels match without regard to case, since drivers may
+ * Maps one row to column label and value, in column order. Labels are lower-cased, since drivers may
  * report them in upper case while callers ask for "session_key".
  */
 public class ColumnMapRowMapper implements RowMapper<Map<String, Object>> {
@@ -17,9 +18,9 @@ public class ColumnMapRowMapper implements RowMapper<Map<String, Object>> {
 	@Override
 	public Map<String, Object> mapRow(ResultSet rs, int rowNum) throws SQLException {
 		ResultSetMetaData metaData = rs.getMetaData();
-		Map<String, Object> row = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		Map<String, Object> row = new LinkedHashMap<>();
 		for (int i = 1; i <= metaData.getColumnCount(); i++) {
-			row.put(metaData.getColumnLabel(i), rs.getObject(i));
+			row.put(metaData.getColumnLabel(i).toLowerCase(Locale.ROOT), rs.getObject(i));
 		}
 		return row;
 	}

@@ -2,6 +2,7 @@ package com.wellato.metrics.framework.db.schema;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -14,17 +15,12 @@ public class GeneratedKeyHolder implements KeyHolder {
 	private final List<Map<String, Object>> keyList = new ArrayList<>();
 
 	/**
-	 * The single generated key, or null when none came back. A row with several columns gives the
-	 * first numeric one.
+	 * The first column of the first returned row, or null when no key came back.
 	 */
 	@Override
 	public Number getKey() {
-		for (Object value : getKeys().values()) {
-			if (value instanceof Number) {
-				return (Number) value;
-			}
-		}
-		return null;
+		Iterator<Object> values = getKeys().values().iterator();
+		return values.hasNext() ? (Number) values.next() : null;
 	}
 
 	/**

@@ -15,7 +15,7 @@ public final class JdbcUtils {
 	}
 
 	/**
-	 * Any fraction is dropped; null stays null and a string is read as a decimal number.
+	 * Any fraction is dropped; null stays null.
 	 */
 	public static BigInteger toBigInteger(Object value) {
 		if (value == null) {
@@ -27,10 +27,7 @@ public final class JdbcUtils {
 		if (value instanceof BigDecimal) {
 			return ((BigDecimal) value).toBigInteger();
 		}
-		if (value instanceof Number) {
-			return BigInteger.valueOf(((Number) value).longValue());
-		}
-		return new BigDecimal(value.toString().trim()).toBigInteger();
+		return BigInteger.valueOf(((Number) value).longValue());
 	}
 
 	/**
