@@ -3,10 +3,10 @@ package com.wellato.metrics;
 import static com.wellato.metrics.ReportsDatabase.newId;
 import static com.wellato.metrics.ReportsDatabase.request;
 import static com.wellato.metrics.ReportsDatabase.row;
+import static com.wellato.metrics.ReportsDatabase.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.gson.JsonObject;
-import com.wellato.metrics.framework.db.MetricsJdbcTemplate;
 
 import java.util.Map;
 
@@ -30,9 +30,8 @@ class AzureSynapseOnH2Test extends H2DatabaseTypeTest {
 
 	@Test
 	void geolocationIsReadWithTheDirectQuery() throws Exception {
-		MetricsJdbcTemplate jdbc = new MetricsJdbcTemplate(dataSource);
-		jdbc.update("INSERT INTO geolocations_ip4 VALUES (3232235520, 3232301055, 'DE', 'Berlin', 'Berlin', '10115', 52.52, 13.405, '0', '030')");
-		jdbc.update("INSERT INTO metrics_configuration (name, value) VALUES ('KONY_METRICS_GEOLOCATIONS_SUPPORT', 'true')");
+		update(dataSource, "INSERT INTO geolocations_ip4 VALUES (3232235520, 3232301055, 'DE', 'Berlin', 'Berlin', '10115', 52.52, 13.405, '0', '030')");
+		update(dataSource, "INSERT INTO metrics_configuration (name, value) VALUES ('KONY_METRICS_GEOLOCATIONS_SUPPORT', 'true')");
 		processing = new MessageProcessing(dataSource, "sqlserver");
 		JsonObject message = request(newId(), newId());
 		message.addProperty("rip", "192.168.10.20");

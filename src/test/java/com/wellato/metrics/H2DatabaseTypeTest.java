@@ -7,10 +7,10 @@ import static com.wellato.metrics.ReportsDatabase.request;
 import static com.wellato.metrics.ReportsDatabase.row;
 import static com.wellato.metrics.ReportsDatabase.session;
 import static com.wellato.metrics.ReportsDatabase.sessionKey;
+import static com.wellato.metrics.ReportsDatabase.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.gson.JsonObject;
-import com.wellato.metrics.framework.db.MetricsJdbcTemplate;
 
 import java.util.List;
 import java.util.Map;
@@ -30,7 +30,7 @@ abstract class H2DatabaseTypeTest {
 
 	static void start(String dbType, String mode, String schema) throws Exception {
 		dataSource = ReportsDatabase.h2(mode, schema);
-		new MetricsJdbcTemplate(dataSource).update("INSERT INTO crpt_metric (kaid, eid, aid, name, dw_column_name, dtype) "
+		update(dataSource, "INSERT INTO crpt_metric (kaid, eid, aid, name, dw_column_name, dtype) "
 				+ "VALUES ('KA1', 'E1', 'A1', 'balance', 'metric_double1', 'double')");
 		processing = new MessageProcessing(dataSource, dbType);
 	}

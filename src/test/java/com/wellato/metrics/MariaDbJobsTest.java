@@ -9,12 +9,12 @@ import static com.wellato.metrics.ReportsDatabase.row;
 import static com.wellato.metrics.ReportsDatabase.rows;
 import static com.wellato.metrics.ReportsDatabase.session;
 import static com.wellato.metrics.ReportsDatabase.sessionKey;
+import static com.wellato.metrics.ReportsDatabase.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.wellato.metrics.framework.db.MetricsJdbcTemplate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -35,14 +35,10 @@ class MariaDbJobsTest extends MariaDbTest {
 
 	@BeforeAll
 	static void configureMetrics() throws Exception {
-		for (String metric : new String[] { "balance,metric_double1,double", "plan,metric_string1,string",
-				"visits,metric_long1,long", "premium,metric_boolean1,boolean", "opened,metric_date1,date",
-				"lastlogin,metric_timestamp1,timestamp" }) {
-			String[] m = metric.split(",");
-			new MetricsJdbcTemplate(dataSource).update(
-					"INSERT INTO crpt_metric (kaid, eid, aid, name, dw_column_name, dtype) VALUES ('KA1', 'E1', 'A1', ?, ?, ?)",
-					(Object[]) m);
-		}
+		update(dataSource, "INSERT INTO crpt_metric (kaid, eid, aid, name, dw_column_name, dtype) VALUES "
+				+ "('KA1', 'E1', 'A1', 'balance', 'metric_double1', 'double'), ('KA1', 'E1', 'A1', 'plan', 'metric_string1', 'string'), "
+				+ "('KA1', 'E1', 'A1', 'visits', 'metric_long1', 'long'), ('KA1', 'E1', 'A1', 'premium', 'metric_boolean1', 'boolean'), "
+				+ "('KA1', 'E1', 'A1', 'opened', 'metric_date1', 'date'), ('KA1', 'E1', 'A1', 'lastlogin', 'metric_timestamp1', 'timestamp')");
 	}
 
 	@Test

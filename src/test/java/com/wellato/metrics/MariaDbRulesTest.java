@@ -8,12 +8,12 @@ import static com.wellato.metrics.ReportsDatabase.row;
 import static com.wellato.metrics.ReportsDatabase.rows;
 import static com.wellato.metrics.ReportsDatabase.session;
 import static com.wellato.metrics.ReportsDatabase.sessionKey;
+import static com.wellato.metrics.ReportsDatabase.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.wellato.metrics.framework.db.MetricsJdbcTemplate;
 import com.wellato.metrics.utils.GeneralUtils;
 
 import java.util.List;
@@ -29,12 +29,9 @@ import org.junit.jupiter.api.Test;
  */
 class MariaDbRulesTest extends MariaDbTest {
 
-	static MetricsJdbcTemplate jdbc;
-
 	@BeforeAll
 	static void configureMetrics() throws Exception {
-		jdbc = new MetricsJdbcTemplate(dataSource);
-		jdbc.update("INSERT INTO crpt_metric (kaid, eid, aid, name, dw_column_name, dtype) VALUES "
+		update(dataSource, "INSERT INTO crpt_metric (kaid, eid, aid, name, dw_column_name, dtype) VALUES "
 				+ "('KA1', 'E1', 'A1', 'balance', 'metric_double1', 'double'), ('KA1', 'E1', 'A1', 'plan', 'metric_string1', 'string'), "
 				+ "('KA1', 'E1', 'BASE1', 'score', 'metric_long2', 'long')");
 	}
@@ -42,7 +39,7 @@ class MariaDbRulesTest extends MariaDbTest {
 	@Test
 	void existingSessionKeyIsReadBackAfterTheDuplicateInsert() throws Exception {
 		String sid = newId();
-		jdbc.update("INSERT INTO dw_keys_session (sid, hash_code) VALUES (?, ?)", GeneralUtils.md5Spring(sid.replace("-", "")),
+		update(dataSource, "INSERT INTO dw_keys_session (sid, hash_code) VALUES (?, ?)", GeneralUtils.md5Spring(sid.replace("-", "")),
 				GeneralUtils.md5Spring("E1"));
 		long existing = sessionKey(dataSource, sid, "E1");
 		String bid = processing.processMessage(session(sid).toString());

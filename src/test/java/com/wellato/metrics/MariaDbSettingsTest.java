@@ -5,10 +5,10 @@ import static com.wellato.metrics.ReportsDatabase.newId;
 import static com.wellato.metrics.ReportsDatabase.request;
 import static com.wellato.metrics.ReportsDatabase.row;
 import static com.wellato.metrics.ReportsDatabase.session;
+import static com.wellato.metrics.ReportsDatabase.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.gson.JsonObject;
-import com.wellato.metrics.framework.db.MetricsJdbcTemplate;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -27,7 +27,7 @@ class MariaDbSettingsTest extends MariaDbTest {
 
 	@Test
 	void configurationRowsBecomeSystemProperties() throws Exception {
-		new MetricsJdbcTemplate(dataSource).update("INSERT INTO metrics_configuration (name, value) VALUES (?, ?)",
+		update(dataSource, "INSERT INTO metrics_configuration (name, value) VALUES (?, ?)",
 				"metrics.test.setting", "from the table");
 		new MessageProcessing(dataSource, "mariadb");
 		assertEquals("from the table", System.getProperty("metrics.test.setting"));
@@ -35,12 +35,11 @@ class MariaDbSettingsTest extends MariaDbTest {
 
 	@Test
 	void geolocationFillsTheGeoColumnsWhenTheSwitchIsOn() throws Exception {
-		MetricsJdbcTemplate jdbc = new MetricsJdbcTemplate(dataSource);
-		jdbc.update("INSERT INTO geolocations_ip4 VALUES (167772160, 184549375, 'US', 'California', 'San Jose', '95112', 37.3394, -121.895, '807', '408'),"
+		update(dataSource, "INSERT INTO geolocations_ip4 VALUES (167772160, 184549375, 'US', 'California', 'San Jose', '95112', 37.3394, -121.895, '807', '408'),"
 				+ " (3232235520, 3232301055, 'DE', 'Berlin', 'Berlin', '10115', 52.52, 13.405, '0', '030')");
 		assertEquals(Arrays.asList(null, null, null, null, null, null, null, null), geo("middleware_requests", "10.1.2.3"));
 
-		jdbc.update("INSERT INTO metrics_configuration (name, value) VALUES ('KONY_METRICS_GEOLOCATIONS_SUPPORT', 'true')");
+		update(dataSource, "INSERT INTO metrics_configuration (name, value) VALUES ('KONY_METRICS_GEOLOCATIONS_SUPPORT', 'true')");
 		processing = new MessageProcessing(dataSource, "mariadb");
 		assertEquals(Arrays.asList("US", "California", "San Jose", "95112", new BigDecimal("37.3394"), new BigDecimal("-121.8950"), 807, "408"),
 				geo("middleware_requests", "10.1.2.3"));

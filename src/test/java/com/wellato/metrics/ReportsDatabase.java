@@ -95,6 +95,10 @@ final class ReportsDatabase {
 		return new MetricsJdbcTemplate(dataSource).query(sql, new ColumnMapRowMapper(), args);
 	}
 
+	static void update(DataSource dataSource, String sql, Object... args) throws SQLException {
+		new MetricsJdbcTemplate(dataSource).update(sql, args);
+	}
+
 	static Map<String, Object> row(DataSource dataSource, String sql, Object... args) throws SQLException {
 		List<Map<String, Object>> rows = rows(dataSource, sql, args);
 		if (rows.size() != 1) {
