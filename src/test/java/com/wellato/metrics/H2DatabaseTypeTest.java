@@ -27,8 +27,10 @@ abstract class H2DatabaseTypeTest {
 
 	static BasicDataSource dataSource;
 	static MessageProcessing processing;
+	static String type;
 
 	static void start(String dbType, String mode, String schema) throws Exception {
+		type = dbType;
 		dataSource = ReportsDatabase.h2(mode, schema);
 		update(dataSource, "INSERT INTO crpt_metric (kaid, eid, aid, name, dw_column_name, dtype) "
 				+ "VALUES ('KA1', 'E1', 'A1', 'balance', 'metric_double1', 'double')");
@@ -62,5 +64,21 @@ abstract class H2DatabaseTypeTest {
 		assertEquals(requestKey, number(metrics.get("request_key")));
 		assertEquals("invalid json", row(dataSource, "SELECT invalid_message_type FROM invalid_messages WHERE bid = ?", bid)
 				.get("invalid_message_type"));
+	}
+
+	/**
+	 * Job 12: through the stand-in of spr_getLocationsByIP on H2; on Azure Synapse, through its
+	 * direct query. The address is above 128.0.0.0, so its number needs more than 31 bits.
+	 */
+	@Test
+	void geolocationOfTheRequestsRipIsStored() throws Exception {
+		update(dataSource, "INSERT INTO geolocations_ip4 VALUES (3355443200, 3372220415, 'BR', 'Sao Paulo', 'Campinas', '13010', -22.9056, -47.0608, '0', '019')");
+		update(dataSource, "INSERT INTO metrics_configuration (name, value) VALUES ('KONY_METRICS_GEOLOCATIONS_SUPPORT', 'true')");
+		processing = new MessageProcessing(dataSource, type);
+		JsonObject message = request(newId(), newId());
+		message.addProperty("rip", "200.1.2.3");
+		Map<String, Object> stored = row(dataSource, "SELECT * FROM middleware_requests WHERE bid = ?", processing.processMessage(message.toString()));
+		assertEquals(List.of("BR", "Campinas", "13010"), List.of(stored.get("country"), stored.get("city"), stored.get("zip")));
+		assertEquals(-22.9056, ((Number) stored.get("lat")).doubleValue());
 	}
 }

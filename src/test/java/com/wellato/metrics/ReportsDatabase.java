@@ -60,12 +60,14 @@ final class ReportsDatabase {
 
 	/**
 	 * A new in-memory H2 database in the compatibility mode of a database type, loaded from that
-	 * type's schema: H2 stands in for Oracle, SQL Server, DB2 and Azure Synapse.
+	 * type's schema, with the stand-in of spr_getLocationsByIP: H2 stands in for Oracle, SQL Server,
+	 * DB2 and Azure Synapse.
 	 */
 	static BasicDataSource h2(String mode, String schema) throws SQLException, IOException {
 		String url = "jdbc:h2:mem:" + schema + ";MODE=" + mode + ";DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE";
 		try (Connection con = DriverManager.getConnection(url); Statement st = con.createStatement()) {
 			runScript(st, "/schema/" + schema + ".sql");
+			st.execute("CREATE ALIAS spr_getLocationsByIP FOR 'com.wellato.metrics.h2.GeoLocationsProcedure.getLocationsByIP'");
 		}
 		return dataSource(url, null, null);
 	}
