@@ -16,9 +16,9 @@ import java.sql.SQLException;
  */
 public final class GeoLocationsProcedure {
 
-	private static final String SQL = "SELECT CAST(? AS BIGINT) AS in_ipint, g.country, g.region, g.city, g.postalCode,"
-			+ " g.latitude, g.longitude, g.dmaCode, g.areaCode FROM (SELECT 1 AS one) d"
-			+ " LEFT JOIN geolocations_ip4 g ON CAST(? AS BIGINT) BETWEEN g.startIpInt AND g.endIpInt";
+	private static final String SQL = "SELECT ip.in_ipint, g.country, g.region, g.city, g.postalCode, g.latitude,"
+			+ " g.longitude, g.dmaCode, g.areaCode FROM (SELECT CAST(? AS BIGINT) AS in_ipint) ip"
+			+ " LEFT JOIN geolocations_ip4 g ON ip.in_ipint BETWEEN g.startIpInt AND g.endIpInt";
 
 	private GeoLocationsProcedure() {
 	}
@@ -28,7 +28,6 @@ public final class GeoLocationsProcedure {
 			String outAreaCode) throws SQLException {
 		PreparedStatement statement = connection.prepareStatement(SQL);
 		statement.setObject(1, inIpInt);
-		statement.setObject(2, inIpInt);
 		return statement.executeQuery();
 	}
 }
