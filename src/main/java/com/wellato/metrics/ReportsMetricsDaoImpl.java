@@ -170,19 +170,24 @@ public class ReportsMetricsDaoImpl {
 				}
 			}
 					, invalidMessages);
+			LOGGER.D().debugLog(T, "Batch of {} events detail inserted into {}", eventsData.size(), tableName);
 
 		} catch (BatchUpdateException be) {
 			final int failCount = handleBatchError(tableName, eventsData, be);
 			LOGGER.W().warnLog(T, "Batch of {} events inserted into {} and {} events failed due to DB error.",
 					(eventsData.size() - failCount), tableName, failCount);
 		} catch (Exception e) {
+			// As for server messages, a batch that fails as a whole is recorded under the bid of its
+			// first event.
+			LOGGER.W().warnLog(T, "Got Exception ", e);
+			InvalidMessagesHolder.addInvalidMessage(tableName, eventsData.toString(),
+					eventsData.get(0).getAsJsonObject().get(MessageFormat.bid.getMessage()).getAsString(),
+					" " + ExceptionUtils.getStackTrace(e));
 		}
 
 		if (!invalidMessages.isEmpty()) {
 			InvalidMessagesHolder.addInvalidMessages(tableName, eventsData, invalidMessages);
 		}
-
-		LOGGER.D().debugLog(T, "Batch of {} events detail inserted into {}", eventsData.size(), tableName);
 	}
 
 	private int handleBatchError(String tableName, JsonArray messages, BatchUpdateException exception) {

@@ -163,20 +163,22 @@ class MariaDbJobsTest extends MariaDbTest {
 		badValues.addProperty("plat", "symbian");
 		badValues.addProperty("chnl", "car");
 		badValues.addProperty("atype", "game");
+		JsonObject nested = request(newId(), newId());
+		nested.add("aname", json("{\"name\":\"Bank\"}"));
 		JsonObject valid = request(sid, newId());
 		valid.add("events", json("{\"e\":[{\"evttype\":\"Touch\",\"ts\":\"2026-12-17 10:00:01\"}]}").get("e"));
 		String bid = processing.processMessages(List.of("{not json", missing.toString(), wrongType.toString(),
-				tooLong.toString(), badSid.toString(), badValues.toString(), valid.toString()));
+				tooLong.toString(), badSid.toString(), badValues.toString(), nested.toString(), valid.toString()));
 
 		String reasons = rows(dataSource, "SELECT rsn FROM invalid_messages WHERE bid = ?", bid).stream()
 				.map(r -> (String) r.get("rsn")).collect(Collectors.joining("|"));
 		for (String reason : new String[] { "invalid json", "Missing required field kaid",
 				"Expected data type for tdur is Number", "kaid value length should be between 0 and 100",
 				"sid is not a valid format", "Platform field value is not valid", "Channel field value is not valid",
-				"App Type field value is not valid", "Missing required field SID" }) {
+				"App Type field value is not valid", "Expected data type for aname is String", "Missing required field SID" }) {
 			assertTrue(reasons.contains(reason), reason + " in " + reasons);
 		}
-		assertEquals(7, reasons.split("\\|").length);
+		assertEquals(8, reasons.split("\\|").length);
 		assertEquals(sid, row(dataSource, "SELECT sid FROM middleware_requests WHERE bid = ?", bid).get("sid"));
 		assertTrue(rows(dataSource, "SELECT * FROM application_events WHERE bid = ?", bid).isEmpty());
 	}

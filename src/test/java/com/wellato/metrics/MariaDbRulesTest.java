@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.wellato.metrics.utils.GeneralUtils;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -104,11 +105,12 @@ class MariaDbRulesTest extends MariaDbTest {
 				+ event("Error", sid, "{\"errcode\":\"E7\",\"errmsg\":\"boom\",\"errline\":12,\"sessionid\":\"" + otherSid + "\"}") + ","
 				+ event("Crash", sid, "{\"errcrashreport\":\"dump\",\"cpu\":\"55.5\"}") + ","
 				+ event("Exception", sid, "{\"exceptioncode\":\"X1\",\"exceptionline\":9,\"exceptionstacktrace\":\"at a.b\"}") + ","
+				+ event("AppException", sid, "{\"exceptioncode\":\"X2\",\"exceptionline\":\" \"}") + ","
 				+ event("ServiceResponse", sid, "{\"resptime\":33,\"httpcode\":200}") + "]}").get("e"));
 		String bid = processing.processMessage(message.toString());
 
 		long requestKey = number(row(dataSource, "SELECT request_key FROM middleware_requests WHERE bid = ?", bid).get("request_key"));
-		assertEquals(7, rows(dataSource, "SELECT * FROM application_events WHERE bid = ? AND request_key = ?", bid, requestKey).size());
+		assertEquals(8, rows(dataSource, "SELECT * FROM application_events WHERE bid = ? AND request_key = ?", bid, requestKey).size());
 		assertEquals(sessionKey(dataSource, otherSid, "E1"), number(row(dataSource,
 				"SELECT session_key FROM application_events WHERE bid = ? AND evttype = 'Error'", bid).get("session_key")));
 
@@ -118,7 +120,7 @@ class MariaDbRulesTest extends MariaDbTest {
 		assertEquals(3, number(forms.get("AppLoad").get("loaddur")));
 
 		Map<String, Map<String, Object>> errors = byEventType("application_error_detail", bid);
-		assertEquals(3, errors.size());
+		assertEquals(4, errors.size());
 		assertEquals(List.of("E7", "boom", 12, otherSid, true), List.of(errors.get("Error").get("errcode"),
 				errors.get("Error").get("errmsg"), errors.get("Error").get("errline"), errors.get("Error").get("sessionid"),
 				errors.get("Error").get("iserrorevent")));
@@ -127,6 +129,8 @@ class MariaDbRulesTest extends MariaDbTest {
 		assertEquals(List.of("X1", 9, "at a.b", false), List.of(errors.get("Exception").get("errcode"),
 				errors.get("Exception").get("errline"), errors.get("Exception").get("errstacktrace"),
 				errors.get("Exception").get("iserrorevent")));
+		assertEquals(Arrays.asList("X2", null), Arrays.asList(errors.get("AppException").get("errcode"),
+				errors.get("AppException").get("errline")));
 
 		Map<String, Object> service = byEventType("application_service_detail", bid).get("ServiceResponse");
 		assertEquals(List.of(33, 200, "NA"), List.of(service.get("resptime"), service.get("httpcode"), service.get("opstatus")));

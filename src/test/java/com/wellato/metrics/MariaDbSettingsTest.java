@@ -47,6 +47,7 @@ class MariaDbSettingsTest extends MariaDbTest {
 		assertEquals("Berlin", geo("middleware_sessions", "192.168.255.255").get(2));
 		assertEquals(Arrays.asList(null, null, null, null, null, null, null, null), geo("middleware_requests", "11.0.0.1"));
 		assertEquals(Arrays.asList(null, null, null, null, null, null, null, null), geo("middleware_requests", "10.1.2"));
+		assertEquals(Arrays.asList(null, null, null, null, null, null, null, null), geo("middleware_sessions", null));
 	}
 
 	/**

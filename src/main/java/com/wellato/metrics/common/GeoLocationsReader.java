@@ -12,6 +12,7 @@ import com.wellato.metrics.schema.GeolocationsIP4;
 import com.wellato.metrics.schema.GeolocationsIP4Mapper;
 import com.wellato.metrics.utils.GeneralUtils;
 import com.wellato.metrics.utils.InMemoryCache;
+import com.wellato.metrics.utils.MessageUtils;
 import com.wellato.metrics.utils.MetricsConstants;
 import com.wellato.mobilefabric.temenos.Logger;
 
@@ -33,7 +34,7 @@ import javax.sql.DataSource;
 public class GeoLocationsReader {
 	
 	private static final Logger LOGGER = Logger.getLogger(GeoLocationsReader.class);
-	private static SimpleJdbcProcedureCall jdbcCall;
+	private static volatile SimpleJdbcProcedureCall jdbcCall;
 	/**
 	 * Static, so every reader instance shares one cache keyed by the IP string exactly as it
 	 * arrives in the message.
@@ -52,13 +53,13 @@ public class GeoLocationsReader {
 	 * @param metricsData
 	 */
 	public void populateGeoLocations(JsonObject metricsData) {
-		if (!GeneralUtils.isGeoLocationEnabled()) {
+		// rip is optional: a message without it keeps its geo columns empty.
+		if (!GeneralUtils.isGeoLocationEnabled() || MessageUtils.isMessageNull(metricsData, MessageFormat.rip)) {
 			return;
 		}
 
 		GeolocationsIP4 geoIP4;
 		if (GeneralUtils.isAzureSynapse()) {
-			// The rip field must be present, or getAsString fails on the null before any lookup.
 			// Azure Synapse uses a direct query; other databases call the stored procedure.
 			geoIP4 = getIPBaseLocationsAzure(metricsData.get(MessageFormat.rip.getMessage()).getAsString());
 		} else {
@@ -96,19 +97,19 @@ public class GeoLocationsReader {
 			// A null connection is turned into an exception so it takes the same logged, uncached
 			// path as a failed query.
 			if(con != null) {
-				Statement stmt = con.createStatement();
-				ResultSet rs = stmt.executeQuery(sql);
-				// Only the first matching range is used. With no match the empty object is still
-				// cached below, so that IP is not queried again while it stays cached.
-				if (rs.next()) {
-					geolocationsIP4.setCountry(rs.getString(MessageFormat.country.getMessage()));
-					geolocationsIP4.setRegion(rs.getString(MessageFormat.region.getMessage()));
-					geolocationsIP4.setCity(rs.getString(MessageFormat.city.getMessage()));
-					geolocationsIP4.setPostalCode(rs.getString(MessageFormat.postalCode.getMessage()));
-					geolocationsIP4.setLatitude(rs.getString(MessageFormat.latitude.getMessage()));
-					geolocationsIP4.setLongitude(rs.getString(MessageFormat.longitude.getMessage()));
-					geolocationsIP4.setDmaCode(rs.getString(MessageFormat.dmaCode.getMessage()));
-					geolocationsIP4.setAreaCode(rs.getString(MessageFormat.areaCode.getMessage()));
+				try (Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+					// Only the first matching range is used. With no match the empty object is still
+					// cached below, so that IP is not queried again while it stays cached.
+					if (rs.next()) {
+						geolocationsIP4.setCountry(rs.getString(MessageFormat.country.getMessage()));
+						geolocationsIP4.setRegion(rs.getString(MessageFormat.region.getMessage()));
+						geolocationsIP4.setCity(rs.getString(MessageFormat.city.getMessage()));
+						geolocationsIP4.setPostalCode(rs.getString(MessageFormat.postalCode.getMessage()));
+						geolocationsIP4.setLatitude(rs.getString(MessageFormat.latitude.getMessage()));
+						geolocationsIP4.setLongitude(rs.getString(MessageFormat.longitude.getMessage()));
+						geolocationsIP4.setDmaCode(rs.getString(MessageFormat.dmaCode.getMessage()));
+						geolocationsIP4.setAreaCode(rs.getString(MessageFormat.areaCode.getMessage()));
+					}
 				}
 			}else throw new Exception("Null Connection Found.");
 
@@ -188,10 +189,12 @@ public class GeoLocationsReader {
 	        synchronized (dbQuery.getMetricsJdbcTemplate()) {
 	            if (jdbcCall == null) {
 
-	            	jdbcCall = new SimpleJdbcProcedureCall(dbQuery.getMetricsJdbcTemplate()).withProcedureName("spr_getLocationsByIP");
+	            	// Published only once its parameters are declared, so no other thread sees it half
+	            	// built.
+	            	SimpleJdbcProcedureCall call = new SimpleJdbcProcedureCall(dbQuery.getMetricsJdbcTemplate()).withProcedureName("spr_getLocationsByIP");
 	            	// Names must match the spr_getLocationsByIP parameters. The output order is
 	            	// what GeolocationsIP4Mapper reads.
-	            	jdbcCall.declareParameters(
+	            	call.declareParameters(
 	            			new SqlParameter("in_ipint",getIpIntType()), 
 	            			new SqlOutParameter("out_country",Types.VARCHAR), 
 	            			new SqlOutParameter("out_region",Types.VARCHAR),
@@ -201,6 +204,7 @@ public class GeoLocationsReader {
 	            			new SqlOutParameter("out_longitude",Types.DECIMAL),
 	            			new SqlOutParameter("out_dmacode",Types.VARCHAR), 
 	            			new SqlOutParameter("out_areacode",Types.VARCHAR));
+	            	jdbcCall = call;
 	            }
 	        }
 	    }

@@ -26,6 +26,12 @@ public class AzureSynapseDatabaseQuery extends BaseDatabaseQuery {
      * @throws DuplicateKeyException
      */
     public BigInteger createSessionKey(String sid, String eid) throws DuplicateKeyException {
+        // No unique key stops a second row here, so a key that is cached or stored already is
+        // returned instead of inserting again.
+        BigInteger existingKey = getSessionKey(sid, eid);
+        if (existingKey != null) {
+            return existingKey;
+        }
         LOGGER.I().infoLog(Logger.T, "Inserting session_key in dw_keys_session table");
         String insertSessionQuery = getQuery("insert_dw_keys_session");
         // sid and eid are hashed before the insert, and the same hashes drive the select. The

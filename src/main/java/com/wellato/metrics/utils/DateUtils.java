@@ -27,15 +27,17 @@ public final class DateUtils {
 		timestampStr = removeLastChar(timestampStr, 'z');
 		try {
 
-			// Longer input is read as 19 date-time characters, a sign at index 19 and an hh:mm
-			// offset. The local part is parsed in the JVM default zone, then shifted against the
-			// sign: "...10:00:00+05:30" gives 04:30:00.
-			if (timestampStr.length() > UTC_OFFSET_SIZE) {
-				String timestampWithoutTimeZone = timestampStr.substring(0, 19);
+			// Longer input is read as 19 date-time characters, an optional fraction of a second, a
+			// sign and an hh:mm offset. The local part is parsed in the JVM default zone, then
+			// shifted against the sign: "...10:00:00+05:30" gives 04:30:00. Without a sign after
+			// the 19 characters, the whole text is the local time.
+			final int signIndex = Math.max(timestampStr.lastIndexOf('+'), timestampStr.lastIndexOf('-'));
+			if (timestampStr.length() > UTC_OFFSET_SIZE && signIndex >= 19) {
+				String timestampWithoutTimeZone = timestampStr.substring(0, signIndex);
 				timestampOffset = Timestamp.valueOf(timestampWithoutTimeZone).getTime();
-				final String offset = timestampStr.substring(20, timestampStr.length());
+				final String offset = timestampStr.substring(signIndex + 1, timestampStr.length());
 				final String[] hm = offset.split(":");
-				if (timestampStr.charAt(19) == '+') {
+				if (timestampStr.charAt(signIndex) == '+') {
 					timestampOffset -= TimeUnit.HOURS.toMillis(Integer.valueOf(hm[0]));
 					timestampOffset -= TimeUnit.MINUTES.toMillis(Integer.valueOf(hm[1]));
 				} else {

@@ -275,7 +275,7 @@ public final class JsonValidation {
 			// toString keeps JSON quotes on string values; validateErrorExceptionLine strips them,
 			// so "12" and 12 are treated alike.
 			String exceptionlineStr = errorDetailMetaData.get(MessageFormat.errline.getMessage()).toString();
-			error = validateErrorExceptionLine(errorDetailMetaData, exceptionlineStr);
+			error = validateErrorExceptionLine(errorDetailMetaData, MessageFormat.errline.getMessage(), exceptionlineStr);
 		}
 		return error;
 	}
@@ -469,7 +469,8 @@ public final class JsonValidation {
 		if (!MessageUtils.isMessageNull(exceptionDetailMetaData, MessageFormat.exceptionline)) {
 			String exceptionlineStr = exceptionDetailMetaData.get(MessageFormat.exceptionline.getMessage())
 					.toString();
-			error = validateErrorExceptionLine(exceptionDetailMetaData, exceptionlineStr);
+			error = validateErrorExceptionLine(exceptionDetailMetaData, MessageFormat.exceptionline.getMessage(),
+					exceptionlineStr);
 		}
 
 		return error;
@@ -480,23 +481,25 @@ public final class JsonValidation {
 	 * 
 	 * @param errorExceptionDetailMetaData
 	 *            metadata associated to error/exception event
+	 * @param field
+	 *            the name of the field, errline or exceptionline
 	 * @param errorExceptionLine
 	 *            errorline/exceptionline
 	 * @return error message
 	 */
-	public static String validateErrorExceptionLine(JsonObject errorExceptionDetailMetaData,
+	public static String validateErrorExceptionLine(JsonObject errorExceptionDetailMetaData, String field,
 			String errorExceptionLine) {
 		LOGGER.D().debugLog(Logger.T, "In validateErrorExceptionLine ");
 		String error = "";
 		int errline = 0;
 		errorExceptionLine = errorExceptionLine.replace("\"", "");
-		// Blank and integer values produce no error. Decimals such as 12.5 and any other text
-		// produce the message below.
+		// Blank and integer values produce no error: a blank field is dropped, an integer is
+		// stored as a number. Decimals such as 12.5 and any other text produce the message below.
 		if (StringUtils.isBlank(errorExceptionLine)) {
-			errorExceptionDetailMetaData.remove(errorExceptionLine);
+			errorExceptionDetailMetaData.remove(field);
 		} else if (isInt(errorExceptionLine)) {
 			errline = Integer.parseInt(errorExceptionLine);
-			errorExceptionDetailMetaData.add(errorExceptionLine, new JsonPrimitive(errline));
+			errorExceptionDetailMetaData.add(field, new JsonPrimitive(errline));
 
 		} else {
 			error = "exceptionline or errorline field value should be an integer";
@@ -646,22 +649,25 @@ public final class JsonValidation {
 
 		String key = entry.getKey();
 		StringBuilder errMsg = new StringBuilder();
-		// This call is outside the try. A nested object or array value throws here and falls to
-		// the generic catch in validateMsgWithSchema.
-		JsonPrimitive valueElement = entry.getValue().getAsJsonPrimitive();
+		// A JSON null is not checked. A nested object or array has no primitive, so it is reported
+		// where the schema expects a string or a number.
+		if (entry.getValue().isJsonNull()) {
+			return errMsg;
+		}
+		JsonPrimitive valueElement = entry.getValue().isJsonPrimitive() ? entry.getValue().getAsJsonPrimitive() : null;
 
 		try {
 			// A schema entry without "type" throws and is reported as an incorrect datatype.
 			String dataType = jsonValue.get("type").getAsString();
 			if ("string".equalsIgnoreCase(dataType)) {
-				if (valueElement.isString()) {
+				if (valueElement != null && valueElement.isString()) {
 					checkLength(jsonValue, errMsg, key, valueElement);
 				} else {
 					errMsg.append("Expected data type for ").append(key).append(" is String").append("  ");
 				}
 			} else if ("number".equalsIgnoreCase(dataType)) {
 				// Only JSON numbers pass; a numeric string such as "5" is reported.
-				if (!valueElement.isNumber()) {
+				if (valueElement == null || !valueElement.isNumber()) {
 					errMsg.append("Expected data type for ").append(key).append(" is Number").append("  ");
 				}
 			} else if ("array".equalsIgnoreCase(dataType)) {

@@ -97,10 +97,12 @@ public final class MessageUtils {
      * This method returns the message type of the json message.
      * 
      * @param jsonMsg
-     * @return
+     * @return the message type, or null when the message is not a JSON object
      */
     public static String getMessageType(String jsonMsg) {
-        return getMessageType(getJsonObjectFromMessage(jsonMsg));
+        // A message that is not a JSON object has no type.
+        JsonObject jsonObj = getJsonObjectFromMessage(jsonMsg);
+        return jsonObj == null ? null : getMessageType(jsonObj);
     }
 
     /**
@@ -230,9 +232,13 @@ public final class MessageUtils {
             srcBytes = valueToTrim.getBytes("UTF-8");
             // The check counts UTF-8 bytes, not characters, so a multibyte value is trimmed sooner
             // than trimToLength would trim it.
-            if (srcBytes.length < expectedLen) {
+            if (srcBytes.length <= expectedLen) {
                 return valueToTrim;
             } else {
+                // The cut steps back over UTF-8 continuation bytes, so no character is split.
+                while (length > 0 && (srcBytes[length] & 0xC0) == 0x80) {
+                    length--;
+                }
                 destBytes = new byte[length];
                 System.arraycopy(srcBytes, 0, destBytes, 0, length);
                 value = new String(destBytes, "UTF-8") + elipsis;

@@ -27,12 +27,16 @@ public final class SystemConfig {
 
 	/**
 	 * Configs are applied in argument order, so a later config overrides an earlier one for a
-	 * shared key.
+	 * shared key. The result answers as the system properties do: a composite asks its first
+	 * config first, so the configs go into it last first.
 	 */
-	public static synchronized ConfigurationProperties init(AbstractConfiguration... configs) {
-		ConfigurationProperties prop = null;
+	public static synchronized CompositeConfiguration init(AbstractConfiguration... configs) {
+		CompositeConfiguration prop = new CompositeConfiguration();
 		for (final AbstractConfiguration config : configs) {
 			setSystemProperties(config);
+		}
+		for (int i = configs.length - 1; i >= 0; i--) {
+			prop.addConfiguration(configs[i]);
 		}
 		return prop;
 	}

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Timestamp;
+import java.util.Map;
+
+import org.apache.commons.configuration.CompositeConfiguration;
+import org.apache.commons.configuration.MapConfiguration;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +27,7 @@ class MessageRulesTest {
 		assertEquals("iot", MessageUtils.getMessageType("{\"plat\":\"IoT-Linux\",\"psvcid\":\"p\"}"));
 		assertEquals("middleware_sub_requests", MessageUtils.getMessageType("{\"sdktype\":\"api\",\"psvcid\":\"p\"}"));
 		assertEquals("middleware_requests", MessageUtils.getMessageType("{\"svcid\":\"getAccounts\",\"plat\":\"android\"}"));
+		assertNull(MessageUtils.getMessageType("{not json"));
 	}
 
 	@Test
@@ -38,7 +43,17 @@ class MessageRulesTest {
 		assertEquals(Timestamp.valueOf("2026-12-17 04:30:00"), DateUtils.parseTimestamp("2026-12-17 10:00:00+05:30"));
 		assertEquals(Timestamp.valueOf("2026-12-17 12:15:00"), DateUtils.parseTimestamp("2026-12-17 10:00:00-02:15z"));
 		assertEquals(Timestamp.valueOf("2026-12-17 10:00:00"), DateUtils.parseTimestamp("2026-12-17 10:00:00"));
+		assertEquals(Timestamp.valueOf("2026-12-17 04:30:00.25"), DateUtils.parseTimestamp("2026-12-17 10:00:00.250+05:30"));
+		assertEquals(Timestamp.valueOf("2026-12-17 10:00:00.125"), DateUtils.parseTimestamp("2026-12-17 10:00:00.125"));
 		assertNull(DateUtils.parseTimestamp("17/12/2026"));
+	}
+
+	@Test
+	void settingsOfALaterConfigurationWinInTheSystemPropertiesAndTheResult() {
+		CompositeConfiguration applied = SystemConfig.init(new MapConfiguration(Map.of("metrics.rule", "first")),
+				new MapConfiguration(Map.of("metrics.rule", "second")));
+		assertEquals("second", System.getProperty("metrics.rule"));
+		assertEquals("second", applied.getString("metrics.rule"));
 	}
 
 	@Test

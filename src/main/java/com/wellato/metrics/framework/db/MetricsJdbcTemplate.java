@@ -252,9 +252,8 @@ public class MetricsJdbcTemplate extends AbstractJdbcTemplate {
 	 * returned.
 	 */
 	public void updateForAzureSynapse(PreparedStatementCreator psc) throws SQLException  {
-			try (Connection con = DatabaseConnectionManager.getConnection(getDataSource())) {			
-			
-				PreparedStatement ps = psc.createPreparedStatement(con);
+			try (Connection con = DatabaseConnectionManager.getConnection(getDataSource());
+					PreparedStatement ps = psc.createPreparedStatement(con)) {
 				ps.executeUpdate();			
 			}	
 	}
