@@ -204,8 +204,8 @@ public class MessageProcessing {
 		}
 		
 		// contype longer than 100 characters is cut to 100, not rejected.
-		if (jsonMsg.has(MessageFormat.contype.getMessage()) && jsonMsg.get(MessageFormat.contype.getMessage()).getAsString().length() > 100) {
-			String truncateConType = MessageUtils.trimToLength(jsonMsg.get(MessageFormat.contype.getMessage()).getAsString(), 100);
+		if (jsonMsg.has(MessageFormat.contype.getMessage()) && jsonMsg.get(MessageFormat.contype.getMessage()).getAsString().length() > MetricsConstants.TRIM_STR_100) {
+			String truncateConType = MessageUtils.trimToLength(jsonMsg.get(MessageFormat.contype.getMessage()).getAsString(), MetricsConstants.TRIM_STR_100);
 			jsonMsg.addProperty(MessageFormat.contype.getMessage(), truncateConType);
 		}
 		

@@ -199,10 +199,10 @@ public class ReportsMetricsDaoImpl {
 		// If updateCounts length is 0, then exception occured for very first
 		// query. Reject the batch and log it using failed message
 		int failCount = 0;
-		// -3 is the JDBC value of Statement.EXECUTE_FAILED. Only the last failed entry gets the
-		// full stack trace; earlier failures get a short generic reason. For example, counts [1,
-		// -3, 1, -3] give index 1 "Message Processing failed." and index 3 the stack trace.
-		final int lastFailureIndex = GeneralUtils.lastIndexOf(updateCounts, -3);
+		// Only the last failed entry gets the full stack trace; earlier failures get a short
+		// generic reason. For example, counts [1, -3, 1, -3] (-3 is EXECUTE_FAILED) give index 1
+		// "Message Processing failed." and index 3 the stack trace.
+		final int lastFailureIndex = GeneralUtils.lastIndexOf(updateCounts, Statement.EXECUTE_FAILED);
 		// An empty count array means the very first statement failed. Only the first message is
 		// recorded, and the fail count becomes 1.
 		if (updateCounts.length == 0) {

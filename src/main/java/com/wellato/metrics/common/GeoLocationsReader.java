@@ -40,7 +40,7 @@ public class GeoLocationsReader {
 	 * arrives in the message.
 	 */
 	private static InMemoryCache<String, GeolocationsIP4> ipBaseLocationsCache = new InMemoryCache<>(
-			MetricsConstants.ONE_HOUR_DURATION.toMillis(), 2 * MetricsConstants.ONE_HOUR_DURATION.toMillis(), 500);
+			MetricsConstants.ONE_HOUR_DURATION.toMillis(), 2 * MetricsConstants.ONE_HOUR_DURATION.toMillis(), MetricsConstants.MAX_GEOLOCATIONS_TO_CACHE);
 
 	public GeoLocationsReader() {
 		// Builds the shared procedure call on first construction; later instances reuse it.

@@ -2,6 +2,7 @@ package com.wellato.metrics.common;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.wellato.metrics.enums.MessageConstants;
 import com.wellato.metrics.enums.MessageFormat;
 import com.wellato.metrics.utils.MessageUtils;
 
@@ -33,9 +34,9 @@ public class InvalidMessages {
 		invalidMessage.addProperty(MessageFormat.invalid_message_type.getMessage(), msgType);
 		// 3997 characters plus the two-space prefix makes at most 3999.
 		invalidMessage.addProperty(MessageFormat.invalid_msg_body.getMessage(), 
-		        "  " + MessageUtils.trimUnicodeToLength(msgBody, 3997));
+		        "  " + MessageUtils.trimUnicodeToLength(msgBody, MessageConstants.MAX_INVALID_MSG_BODY_LEN));
 		invalidMessage.addProperty(MessageFormat.bid.getMessage(), bid);
-		invalidMessage.addProperty(MessageFormat.rsn.getMessage(), MessageUtils.trimToLength(rsn, 1000));
+		invalidMessage.addProperty(MessageFormat.rsn.getMessage(), MessageUtils.trimToLength(rsn, MessageConstants.MAX_INVALID_MSG_RSN_LEN));
 		addInvalidMessage(invalidMessage);
 	}
 	

@@ -45,13 +45,13 @@ public abstract class BaseDatabaseQuery implements DatabaseQuery {
 	 * are the raw "sid_eid" strings, not the hashed values stored in the database.
 	 */
 	private static InMemoryCache<String, BigInteger> sessionKeysCache = new InMemoryCache<>(
-			MetricsConstants.ONE_HOUR_DURATION.toMillis(), 2L * MetricsConstants.ONE_HOUR_DURATION.toMillis(), 50);
+			MetricsConstants.ONE_HOUR_DURATION.toMillis(), 2L * MetricsConstants.ONE_HOUR_DURATION.toMillis(), MetricsConstants.MAX_SESSION_KEYS_TO_CACHE);
 
 	/**
 	 * Keyed "rid_eid_ts". Only createRequestKey fills it, and only when isCacheRequired is true.
 	 */
 	private static InMemoryCache<String, BigInteger> requestKeysCache = new InMemoryCache<>(
-			MetricsConstants.TWENTY_MINUTES_DURATION.toMillis(), MetricsConstants.ONE_HOUR_DURATION.toMillis(), 5000);
+			MetricsConstants.TWENTY_MINUTES_DURATION.toMillis(), MetricsConstants.ONE_HOUR_DURATION.toMillis(), MetricsConstants.MAX_REQUEST_KEYS_TO_CACHE);
 
 	@Override
 	public ResourceBundle getQueryResource() {

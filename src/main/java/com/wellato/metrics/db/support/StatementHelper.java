@@ -3,6 +3,7 @@ package com.wellato.metrics.db.support;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.wellato.metrics.enums.MessageConstants;
 import com.wellato.metrics.enums.MessageFormat;
 import com.wellato.metrics.schema.CRPTMasterInfo;
 import com.wellato.metrics.utils.DateUtils;
@@ -156,7 +157,7 @@ public final class StatementHelper {
             if (GeneralUtils.isAzureSynapse()) {
                 metadataStr = MessageUtils.removeErrorMessagesInMetaData(metadataStr);
             }
-            ps.setString(index++, MessageUtils.trimToLength(metadataStr, 2000));
+            ps.setString(index++, MessageUtils.trimToLength(metadataStr, MessageConstants.MAX_LEN_METADATA));
             ps.setString(index++, metadataStr);
         } else {
             ps.setNull(index++, Types.CHAR);
@@ -171,14 +172,13 @@ public final class StatementHelper {
             JsonObject eventData, JsonObject actualObj) throws SQLException {
         // Slot 35 is where sessionid belongs once 34 parameters are bound: session key and ts take
         // 1-2, the 13 common details 3-15, evttype and SID 16-17, event fields 18-21, the five
-        // error fields 22-26, evttype 27, SDK 28-29, plugin versions 30-31 and MF ids 32-34. Both
-        // the literal 35 below and this variable must stay equal to that slot.
+        // error fields 22-26, evttype 27, SDK 28-29, plugin versions 30-31 and MF ids 32-34.
         int sessionIdIndex = 35;
         int index = setSessionKey(ps, eventData);
         index = setCommonDetails(ps, metricsData, index);
         index = setMessageFormats(ps, eventData, index, MessageFormat.evttype, MessageFormat.SID);
         if (!MessageUtils.isMessageNull(actualObj, MessageFormat.sessionid)) {
-            setType(ps, actualObj, MessageFormat.sessionid, 35);
+            setType(ps, actualObj, MessageFormat.sessionid, sessionIdIndex);
         } else {
             ps.setNull(sessionIdIndex, Types.CHAR);
         }
