@@ -72,14 +72,14 @@ public class MetricsDaoImpl {
                 int reqIndex = 0;
                 Iterator<JsonElement> iterator = messages.iterator();
                 while(iterator.hasNext()) {
-                    JsonElement message = iterator.next().getAsJsonObject();
-                    boolean updateKeys = msgType.isKeyInsertRequired() ? updateKeys(msgType, message.getAsJsonObject()) : true;
+                    JsonObject message = iterator.next().getAsJsonObject();
+                    boolean updateKeys = msgType.isKeyInsertRequired() ? updateKeys(msgType, message) : true;
                     if (updateKeys) {
                         if (msgType.isPopulateLocation())
-                            locationReader.populateGeoLocations(message.getAsJsonObject());
+                            locationReader.populateGeoLocations(message);
                         
                         if (msgType.isAPMSupported()) {
-                            JsonObject eventsMap = reportsDao.processAppEvents(message.getAsJsonObject(), msgType.getType(), reqIndex);
+                            JsonObject eventsMap = reportsDao.processAppEvents(message, msgType.getType(), reqIndex);
                             AppEventsProcessor.updateEventsBatch(eventsBatch, eventsMap);
                         }
                         // reqIndex counts only kept messages of this type, so the event index
@@ -126,7 +126,7 @@ public class MetricsDaoImpl {
     
             // A message is kept only if every key its type maps was resolved; types that map
             // neither key always pass.
-            keyInserted = ( ((!msgType.isMapSessionKey()) || sessionKey != null) && ((!msgType.isMapRequestKey()) || requestKey != null) );
+            keyInserted = (!msgType.isMapSessionKey() || sessionKey != null) && (!msgType.isMapRequestKey() || requestKey != null);
         }
         return keyInserted;
     }

@@ -97,12 +97,12 @@ public class ReportsMetricsDaoImpl {
 					final JsonObject metricsData = messages.get(i).getAsJsonObject();
 					// Checks run in order, so a name containing both "session" and "api" takes the
 					// session branch. A name matching none leaves the parameters unbound.
-					if (tableName.contains("session".toLowerCase())) {
+					if (tableName.contains("session")) {
 						StatementHelper.setSessionData(ps, metricsData);
 
-					} else if (tableName.contains("API".toLowerCase())) {
+					} else if (tableName.contains("api")) {
 						StatementHelper.setAPIRequestsData(ps, metricsData);
-					} else if (tableName.contains("request".toLowerCase())) {
+					} else if (tableName.contains("request")) {
 						StatementHelper.setRequestData(ps, metricsData);
 					}
 				}

@@ -79,7 +79,7 @@ public abstract class BaseDatabaseQuery implements DatabaseQuery {
      */
     @Override
     public int updateInvalid(JsonArray messages) {
-        LOGGER.W().warnLog(Logger.T, "Invalid Message: {}", new Object[]{messages});
+        LOGGER.W().warnLog(Logger.T, "Invalid Message: {}", messages);
         int rows = 0;
         Map<Integer, Exception> invalidMessages = new HashMap<>();
         try {
@@ -110,12 +110,12 @@ public abstract class BaseDatabaseQuery implements DatabaseQuery {
         } catch (SQLException ex) {
             LOGGER.E().errorLog(Logger.T,
                     "Error while inserting into invalid_messages table: {}. Error: {}",
-                    new Object[]{messages.toString(), ex.getLocalizedMessage()});
+                    messages.toString(), ex.getLocalizedMessage());
         }
         if (!invalidMessages.isEmpty()) {
             LOGGER.E().errorLog(Logger.T,
                     "Error while inserting into invalid_messages table: {}. Error: {}",
-                    new Object[]{messages.toString(), invalidMessages.toString()});
+                    messages.toString(), invalidMessages.toString());
         }
         return rows;
     }
@@ -124,7 +124,7 @@ public abstract class BaseDatabaseQuery implements DatabaseQuery {
 	public String getQuery(String queryKey) {
 		// ResourceBundle throws MissingResourceException when the key is absent from the bundle.
 		String query = getQueryResource().getString(queryKey);
-		LOGGER.D().debugLog(Logger.T, "InsertQuery to be triggered: {}", new Object[]{query});
+		LOGGER.D().debugLog(Logger.T, "InsertQuery to be triggered: {}", query);
 		return query;
 	}
 
@@ -167,12 +167,12 @@ public abstract class BaseDatabaseQuery implements DatabaseQuery {
 				updateSessionKeyCache(String.format("%s_%s", sid, eid), sessionKey);
 			}
 
-			LOGGER.D().debugLog(Logger.T, "Created new row in dw_keys_session and the key value is : {}", new Object[]{sessionKey});
+			LOGGER.D().debugLog(Logger.T, "Created new row in dw_keys_session and the key value is : {}", sessionKey);
 		} catch (DuplicateKeyException e) {
 			// This can still return null if the row is not found or the select fails.
 			sessionKey = getSessionKey(sid, eid);
 
-			LOGGER.D().debugLog(Logger.T, "Selected from dw_keys_session and the key value is : {}", new Object[]{sessionKey});
+			LOGGER.D().debugLog(Logger.T, "Selected from dw_keys_session and the key value is : {}", sessionKey);
 		}
 		return sessionKey;
 	}
@@ -200,7 +200,7 @@ public abstract class BaseDatabaseQuery implements DatabaseQuery {
 		}, keyHolder);
 
 		BigInteger requestKey = getRequestKey(keyHolder);
-		LOGGER.D().debugLog(Logger.T, "Created new row in dw_keys_request and the key value is : {}", new Object[]{requestKey});
+		LOGGER.D().debugLog(Logger.T, "Created new row in dw_keys_request and the key value is : {}", requestKey);
 
 		if (requestKey != null && isCacheRequired) {
 			updateRequestKeyCache(String.format("%s_%s_%s", rid, eid, ts), requestKey);
@@ -240,9 +240,9 @@ public abstract class BaseDatabaseQuery implements DatabaseQuery {
 
 	protected BigInteger selectFromDWSessionKey(String hashSid, String hashEid) {
 		String readSessionKeyQuery = getQuery("read_session_key_dw_keys_session");
-		LOGGER.D().debugLog(Logger.T, "readSessionKey query {}", new Object[]{readSessionKeyQuery});
-		LOGGER.D().debugLog(Logger.T, "SID Hash : {}", new Object[]{hashSid});
-		LOGGER.D().debugLog(Logger.T, "EID Hash : {}", new Object[]{hashEid});
+		LOGGER.D().debugLog(Logger.T, "readSessionKey query {}", readSessionKeyQuery);
+		LOGGER.D().debugLog(Logger.T, "SID Hash : {}", hashSid);
+		LOGGER.D().debugLog(Logger.T, "EID Hash : {}", hashEid);
 		BigInteger sessionKey = null;
 		try {
 			List<DwKeysSession> dwSessionKey = getMetricsJdbcTemplate().query(readSessionKeyQuery, new DwKeysSessionMapper(),

@@ -193,7 +193,7 @@ public final class JsonValidation {
 		for (String entry : msgTypeToSchemaMapper.keySet()) {
 			if (msgTypeLower.contains(entry)) {
 				LOGGER.D().debugLog(Logger.T, "Validating the given message against events schema");
-				return msgTypeToSchemaMapper.get(entry).getAsJsonObject();
+				return msgTypeToSchemaMapper.get(entry);
 			}
 		}
 
@@ -315,10 +315,9 @@ public final class JsonValidation {
 	 */
 	public static String checkSystemResource(JsonObject errorDetailMetaData) {
 		// Each listed field is optional; only present, non-null ones must be numeric.
-		String error = checkSystemResourceNumberFields(errorDetailMetaData, MessageFormat.diskmemfree,
+		return checkSystemResourceNumberFields(errorDetailMetaData, MessageFormat.diskmemfree,
 				MessageFormat.diskmemtot, MessageFormat.sdmemfree, MessageFormat.sdmemtot, MessageFormat.chargelevel,
 				MessageFormat.ramused, MessageFormat.cpu);
-		return error;
 	}
 
 	/**
@@ -380,7 +379,7 @@ public final class JsonValidation {
 			error = checkForNumeric(formExitMetaData, MessageFormat.formdur.getMessage());
 		}
 
-		return error.toString();
+		return error;
 	}
 
 	/**
@@ -397,7 +396,7 @@ public final class JsonValidation {
 			error = checkForNumeric(appTransitionMetaData, MessageFormat.foredur.getMessage());
 		}
 
-		return error.toString();
+		return error;
 	}
 
 	/**
@@ -414,7 +413,7 @@ public final class JsonValidation {
 			error = checkForNumeric(appLoadMetaData, MessageFormat.loaddur.getMessage());
 		}
 
-		return error.toString();
+		return error;
 	}
 
 	/**

@@ -318,7 +318,7 @@ public final class MessageUtils {
      */
     public static boolean isAPIRequest(JsonObject metricsData) {
         // The comparison is case-sensitive: only the exact value "API" marks an API request.
-        return (metricsData.has(SDK_TYPE) && metricsData.get(SDK_TYPE).getAsString().equals(API)) ? true : false;
+        return metricsData.has(SDK_TYPE) && metricsData.get(SDK_TYPE).getAsString().equals(API);
     }
 
     /**

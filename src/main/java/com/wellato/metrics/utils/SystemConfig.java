@@ -11,10 +11,10 @@ import org.apache.commons.configuration.CompositeConfiguration;
 public final class SystemConfig {
 
 	static void setSystemProperties(final AbstractConfiguration config) {
-		final Iterator propertyKeys = config.getKeys();
+		final Iterator<String> propertyKeys = config.getKeys();
 
 		while (propertyKeys.hasNext()) {
-			String propertyKey = propertyKeys.next().toString();
+			String propertyKey = propertyKeys.next();
 			// Existing system properties with the same key are overwritten.
 			System.setProperty(propertyKey, config.getProperty(propertyKey).toString());
 		}

@@ -289,9 +289,9 @@ public final class StatementHelper {
         }
         String metaData = "";
         if (aObj instanceof JsonPrimitive) {
-            metaData = ((JsonPrimitive) aObj).getAsString();
+            metaData = aObj.getAsString();
         } else if (aObj instanceof JsonObject) {
-            metaData = ((JsonObject) aObj).toString();
+            metaData = aObj.toString();
         }
         return metaData;
     }
@@ -502,9 +502,7 @@ public final class StatementHelper {
             }
         });
 
-        boolean containKey = methodMapToDatatype.containsKey(dType);
-
-        if (containKey) {
+        if (methodMapToDatatype.containsKey(dType)) {
             isValidMetric = methodMapToDatatype.get(dType).setType(parameterIndex, jp);
         }
 

@@ -166,9 +166,7 @@ public class MetricsJdbcTemplate extends AbstractJdbcTemplate {
 				int sqlColIndx = 1;
 				for (SqlParameter param : declaredParameters) {
 					if (param instanceof SqlOutParameter) {
-						SqlOutParameter outParam = (SqlOutParameter) param;
-						Object out = cs.getObject(sqlColIndx);
-						returnedResults.put(outParam.getName(), out);
+						returnedResults.put(param.getName(), cs.getObject(sqlColIndx));
 					}
 					sqlColIndx++;
 				}
