@@ -52,7 +52,7 @@ public class AppEventsProcessor {
 		String report = JsonValidation.validateMsgWithSchema(event, "events");
 		// A service event with an unsupported subtype is rejected even when the schema passes. Its
 		// reason is then just " ", because the report is empty.
-		if (report.isEmpty() && !isInValidEventSubType(event)) {
+		if (report.isEmpty() && !isInvalidEventSubType(event)) {
 			// The base event carries an empty metadata object. Its metadata goes only into the
 			// detail entry below.
 			addProcessedEvents("application_events", event, processedEvents, new JsonObject());
@@ -132,13 +132,13 @@ public class AppEventsProcessor {
 			insertEventQueryOrAddInvalidMessage(error, "application_error_detail", metricsData, eventData, metadata,
 					"application_error_detail", processedEvents);
 		} else if (evtType.toLowerCase().contains("exception")) {
-			insertExceptionorDetailData(metricsData, eventData, metadata, processedEvents);
+			insertExceptionDetailData(metricsData, eventData, metadata, processedEvents);
 		} else if (StringUtils.indexOfAny(evtType.toLowerCase(), eventsDetailTypes) != -1) {
 			insertAppEventsDetailData(metricsData, eventData, metadata, evtType, processedEvents);
 		}
 	}
 
-	private void insertExceptionorDetailData(JsonObject metricsData, JsonObject eventData, JsonObject metadata,
+	private void insertExceptionDetailData(JsonObject metricsData, JsonObject eventData, JsonObject metadata,
 			JsonObject processedEvents) {
 		String error = JsonValidation.checkExceptionLine(metadata);
 		insertEventQueryOrAddInvalidMessage(error, "application_error_detail", metricsData, eventData, metadata,
@@ -183,7 +183,7 @@ public class AppEventsProcessor {
 		return error;
 	}
 
-	private boolean isInValidEventSubType(JsonObject event) {
+	private boolean isInvalidEventSubType(JsonObject event) {
 		String evtType = event.get(MessageFormat.evttype.getMessage()).getAsString();
 		// Only an exact (case-insensitive) servicerequest or serviceresponse that carries
 		// evtSubType is checked. Everything else counts as valid.

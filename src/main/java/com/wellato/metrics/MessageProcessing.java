@@ -40,10 +40,10 @@ public class MessageProcessing {
 	 */
 	private static final DynamicLogManager DYNAMIC_LOG_MANAGER = initDynamicLogManager();
 	
-	private final MetricsDaoImpl metricsTemplate;
+	private final MetricsDaoImpl metricsDao;
 	
-	public MessageProcessing(MetricsDaoImpl metricsTemplate){
-		this.metricsTemplate = metricsTemplate;
+	public MessageProcessing(MetricsDaoImpl metricsDao){
+		this.metricsDao = metricsDao;
 	}
 	
 	public MessageProcessing(DataSource dataSource, String dbType){
@@ -65,7 +65,7 @@ public class MessageProcessing {
 			
 			LOGGER.D().debugLog(Logger.T, "Messages received in batch of : {}", msgs.size());
 			
-			return processMessagesCore(msgs, metricsTemplate);
+			return processMessagesCore(msgs, metricsDao);
 			
 		} finally {
 			
@@ -79,7 +79,7 @@ public class MessageProcessing {
 		}
 	}
 	
-	private static String processMessagesCore(List<String> msgs, MetricsDaoImpl metricsTemplate) {
+	private static String processMessagesCore(List<String> msgs, MetricsDaoImpl metricsDao) {
 		
 		LOGGER.D().debugLog(Logger.T, "Inside MessageProcessing.processMessage");
 		
@@ -121,7 +121,7 @@ public class MessageProcessing {
 			addToBatch(msgType, batch, jsonObj, bid);
 		}
 		// Called even when every message was rejected and the batch is empty.
-		metricsTemplate.insert(batch);
+		metricsDao.insert(batch);
 		return bid;
 	}
 	

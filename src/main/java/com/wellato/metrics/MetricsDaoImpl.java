@@ -153,14 +153,14 @@ public class MetricsDaoImpl {
 
     public int insertInvalidMessages() {
         JsonArray invalidMessages = InvalidMessagesHolder.getInvalidMessages();
-        int rowsEffected = 0;
+        int rowsAffected = 0;
         // When nothing was queued, the table is not touched and the method returns 0.
         if (invalidMessages.size() > 0) {
             LOGGER.W().warnLog(Logger.T, "Received message is invalid so inserting message in to invalid message table");
-            rowsEffected = dbQuery.updateInvalid(invalidMessages);
-            LOGGER.D().debugLog(Logger.T, "Rows effected in invalid messages table : {}", rowsEffected);
+            rowsAffected = dbQuery.updateInvalid(invalidMessages);
+            LOGGER.D().debugLog(Logger.T, "Rows effected in invalid messages table : {}", rowsAffected);
         }
-        return rowsEffected;
+        return rowsAffected;
     }
 
 

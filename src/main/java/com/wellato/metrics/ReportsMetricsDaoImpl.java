@@ -383,7 +383,7 @@ public class ReportsMetricsDaoImpl {
 		final JsonArray receivedMetrics = metricsData.get(MessageFormat.metrics.getMessage()).getAsJsonArray();
 		List<List<CRPTMasterInfo>> metricsobjlist = new ArrayList<>();
 
-		JsonObject jtmp;
+		JsonObject metricsObject;
 		CRPTMasterInfo cInfo;
 		List<CRPTMasterInfo> metricsList;
 		CRPTMetric crptMetric;
@@ -397,11 +397,11 @@ public class ReportsMetricsDaoImpl {
 			}
 
 			metricsList = new ArrayList<CRPTMasterInfo>();
-			jtmp = jel.getAsJsonObject();
+			metricsObject = jel.getAsJsonObject();
 			// Each key must match a configured metric. Unknown keys are reported and dropped, and
 			// the remaining keys still form a row. An object with no known keys adds an empty
 			// list.
-			for (Map.Entry<String, JsonElement> entry : jtmp.entrySet()) {
+			for (Map.Entry<String, JsonElement> entry : metricsObject.entrySet()) {
 				String key = entry.getKey();
 
 				crptMetric = CRPTMetricHelper.findCRPTMetric(key, crptMetricsList);
@@ -487,7 +487,7 @@ public class ReportsMetricsDaoImpl {
 			JsonPrimitive jp = (JsonPrimitive) metrics.getValue();
 			try {
 				// This adds 0 for a valid metric and 1 for an invalid one.
-				countInvalidMetrics += setmetricOnDataType(ps, parameterIndex, metrics, dType, jp, bid);
+				countInvalidMetrics += setMetricOnDataType(ps, parameterIndex, metrics, dType, jp, bid);
 			} catch (NumberFormatException ne) {
 				countInvalidMetrics = setInvalidCustomMetrics(ps, parameterIndex, metrics, countInvalidMetrics, bid);
 				LOGGER.E().errorLog(T, "NumberFormatException while setting dType ", ne);
@@ -508,7 +508,7 @@ public class ReportsMetricsDaoImpl {
 
 	}
 
-	private int setmetricOnDataType(PreparedStatement ps, int parameterIndex, CRPTMasterInfo metrics, String dType,
+	private int setMetricOnDataType(PreparedStatement ps, int parameterIndex, CRPTMasterInfo metrics, String dType,
 			JsonPrimitive jp, String bid) throws SQLException {
 		boolean isValidMetric = true;
 		int countInvalidMetrics = 0;

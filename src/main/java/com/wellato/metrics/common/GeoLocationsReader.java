@@ -144,15 +144,15 @@ public class GeoLocationsReader {
 		return connection;
 	}
 
-	private GeolocationsIP4 getIPBaseLocations(String asString) {
+	private GeolocationsIP4 getIPBaseLocations(String ipAsString) {
 
-		if(ipBaseLocationsCache.contains(asString)) {
-			return ipBaseLocationsCache.get(asString);
+		if(ipBaseLocationsCache.contains(ipAsString)) {
+			return ipBaseLocationsCache.get(ipAsString);
 		}
 
 		long startTime = System.currentTimeMillis();
 
-		Long ipAsInt = GeneralUtils.stringToInetAddress(asString);
+		Long ipAsInt = GeneralUtils.stringToInetAddress(ipAsString);
 
 		Map<String, Object> paramMap = new HashMap<>();
 		paramMap.put("in_ipint", ipAsInt);
@@ -163,9 +163,9 @@ public class GeoLocationsReader {
 			geolocationsIP4 = jdbcCall.execute(paramMap, new GeolocationsIP4Mapper());
 
 			LOGGER.D().debugLog(Logger.T, "Time taken inside populateGeoLocations: {} for IP: {}", (System.currentTimeMillis() - startTime),
-	                asString);
+	                ipAsString);
 
-			updateLocationsCache(asString, geolocationsIP4);
+			updateLocationsCache(ipAsString, geolocationsIP4);
 		} catch (Exception e) {
 			LOGGER.E().errorLog(Logger.T, "getIPBaseLocations: {}", e.getMessage());
 			LOGGER.E().errorLog(Logger.T, "{}", e);

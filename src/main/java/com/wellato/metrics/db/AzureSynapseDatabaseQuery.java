@@ -16,7 +16,6 @@ import java.sql.SQLException;
 public class AzureSynapseDatabaseQuery extends BaseDatabaseQuery {
     private static final Logger LOGGER = Logger.getLogger(AzureSynapseDatabaseQuery.class);
 
-    @Override
     /**
      * This method inserts DW session key into dw_keys_session table
      * 
@@ -25,6 +24,7 @@ public class AzureSynapseDatabaseQuery extends BaseDatabaseQuery {
      * @return
      * @throws DuplicateKeyException
      */
+    @Override
     public BigInteger createSessionKey(String sid, String eid) throws DuplicateKeyException {
         // No unique key stops a second row here, so a key that is cached or stored already is
         // returned instead of inserting again.
@@ -67,7 +67,6 @@ public class AzureSynapseDatabaseQuery extends BaseDatabaseQuery {
         return sessionKey;
     }
 
-    @Override
     /**
      * This method inserts DW request key into dw_keys_request table.
      * 
@@ -76,6 +75,7 @@ public class AzureSynapseDatabaseQuery extends BaseDatabaseQuery {
      * @param ts
      * @return
      */
+    @Override
     public BigInteger createRequestKey(String rid, String eid, String ts, boolean isCacheRequired)
             throws Exception {
         // Unlike createSessionKey, values are not hashed, and SQLExceptions propagate unchanged.

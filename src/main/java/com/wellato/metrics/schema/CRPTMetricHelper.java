@@ -1,7 +1,6 @@
 package com.wellato.metrics.schema;
 
 import com.google.gson.JsonElement;
-import com.wellato.metrics.ReportsMetricsDaoImpl;
 import com.wellato.metrics.db.DatabaseQuery;
 import com.wellato.mobilefabric.temenos.Logger;
 
@@ -15,7 +14,7 @@ public final class CRPTMetricHelper {
 	private CRPTMetricHelper() {
 	}
 
-	private static final Logger LOGGER = Logger.getLogger(ReportsMetricsDaoImpl.class);
+	private static final Logger LOGGER = Logger.getLogger(CRPTMetricHelper.class);
 
 	/**
 	 * Builds one INSERT per metric list. The lists are the map keys, so equal lists share one
@@ -24,37 +23,37 @@ public final class CRPTMetricHelper {
 	 */
 	public static Map<List<CRPTMasterInfo>, StringBuilder> getCustomMetricsInsertQueryOnDBType(
 			List<List<CRPTMasterInfo>> metricsobjList, String dbType) { // NOPMD
-		StringBuilder queryPart2 = null;
+		StringBuilder insertValues = null;
 		Map<List<CRPTMasterInfo>, StringBuilder> metricsQueryMap = new HashMap<>();
 		for (List<CRPTMasterInfo> metricsobj : metricsobjList) {
-			StringBuilder queryPart1;
+			StringBuilder insertColumns;
 			// Any type containing "oracle", in any case, takes id from the sequence; other types
 			// leave id out of the column list.
 			if (dbType.toLowerCase().contains("oracle")) {
-				queryPart1 = new StringBuilder("INSERT INTO custom_metrics_master (id," + "bid,kaid,"
+				insertColumns = new StringBuilder("INSERT INTO custom_metrics_master (id," + "bid,kaid,"
 						+ "eid,aid,did,aname,chnl,atype,plat,dm, ua,aver," + "kuid,session_key, request_key, rid," + "sid,rip,ts,os,"
 						+ "svcid,country,region,city,zip,lat,lon,dmacd,areacd,"
 						+ "sdktype,sdkversion,mfaid,mfbaseid,mfaname");
 				// Both forms bind 34 fixed placeholders in column order, with ts as the 19th;
 				// Oracle converts it with to_timestamp.
-				queryPart2 = new StringBuilder(" VALUES" + "(Seq_custom_metrics_master.nextval,?,?,?,?,?,?,?,?,?,?,?,?,?,"
+				insertValues = new StringBuilder(" VALUES" + "(Seq_custom_metrics_master.nextval,?,?,?,?,?,?,?,?,?,?,?,?,?,"
 						+ "?,?,?,?,?," + "to_timestamp(?, 'YYYY-MM-DD hh24:mi:ss')" + "," + "?,?,?,?,?,?,?,?,?,?," + "?,?,?,?,?");
 			} else {
-				queryPart1 = new StringBuilder("INSERT INTO custom_metrics_master (" + "bid,kaid,"
+				insertColumns = new StringBuilder("INSERT INTO custom_metrics_master (" + "bid,kaid,"
 						+ "eid,aid,did,aname,chnl,atype,plat,dm, ua,aver,"
 						+ "kuid,session_key, request_key, rid,sid,rip," + "ts,os,"
 						+ "svcid,country,region,city,zip,lat,lon,dmacd,areacd,"
 						+ "sdktype,sdkversion,mfaid,mfbaseid,mfaname");
-				queryPart2 = new StringBuilder(" VALUES" + "(?,?,?,?,?,?,?,?,?,?,?,?," + "?,?,?,?,?,?," + "?,?," + "?,?,?,?,?,?,?,?,?,"
+				insertValues = new StringBuilder(" VALUES" + "(?,?,?,?,?,?,?,?,?,?,?,?," + "?,?,?,?,?,?," + "?,?," + "?,?,?,?,?,?,?,?,?,"
 						+ "?,?,?,?,?");
 			}
 			// Each metric adds its column and one placeholder, bound from 35 on; two metrics give
 			// 36 placeholders.
 			for (CRPTMasterInfo metrics : metricsobj) {
-				queryPart1.append(",").append(metrics.getColPrefix());
-				queryPart2.append(",").append("?");
+				insertColumns.append(",").append(metrics.getColPrefix());
+				insertValues.append(",").append("?");
 			}
-			metricsQueryMap.put(metricsobj, queryPart1.append(")" + queryPart2 + ")"));
+			metricsQueryMap.put(metricsobj, insertColumns.append(")" + insertValues + ")"));
 		}
 		return metricsQueryMap;
 	}

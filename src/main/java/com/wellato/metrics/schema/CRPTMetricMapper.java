@@ -10,10 +10,10 @@ public class CRPTMetricMapper implements RowMapper<CRPTMetric> {
 	@Override
 	public CRPTMetric mapRow(ResultSet rs, int rowNum) throws SQLException {
 		// Reads columns name, dw_column_name and dtype; rowNum is not used.
-		CRPTMetric metricsMapper = new CRPTMetric();
-		metricsMapper.setName(rs.getString("name"));
-		metricsMapper.setDwColumnName(rs.getString("dw_column_name"));
-		metricsMapper.setDataType(rs.getString("dtype"));
-		return metricsMapper; // NOPMD
+		CRPTMetric metric = new CRPTMetric();
+		metric.setName(rs.getString("name"));
+		metric.setDwColumnName(rs.getString("dw_column_name"));
+		metric.setDataType(rs.getString("dtype"));
+		return metric; // NOPMD
 	}
 }

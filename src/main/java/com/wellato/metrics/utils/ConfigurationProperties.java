@@ -12,8 +12,8 @@ import org.apache.commons.configuration.SystemConfiguration;
 public final class ConfigurationProperties {
 	private static final Logger LOGGER = Logger.getLogger(ConfigurationProperties.class);
 	private static final String METRICS_CONFIG_TABLE_NAME = "metrics_configuration";
-	private static final String METRICS_CONFIG_PROPERY_KEYCOL_NAME = "name";
-	private static final String METRICS_CONFIG_PROPERY_VALCOL_NAME = "value";
+	private static final String METRICS_CONFIG_PROPERTY_KEYCOL_NAME = "name";
+	private static final String METRICS_CONFIG_PROPERTY_VALCOL_NAME = "value";
 	private static final CompositeConfiguration CONFIG = initializeConfig();
 
 	protected static CompositeConfiguration getConfiguration() {
@@ -42,8 +42,8 @@ public final class ConfigurationProperties {
 					.getDataSource();
 			if (dataSource != null) {
 				DatabaseConfiguration dbConfiguration = new DatabaseConfiguration(dataSource,
-						METRICS_CONFIG_TABLE_NAME, METRICS_CONFIG_PROPERY_KEYCOL_NAME,
-						METRICS_CONFIG_PROPERY_VALCOL_NAME);
+						METRICS_CONFIG_TABLE_NAME, METRICS_CONFIG_PROPERTY_KEYCOL_NAME,
+						METRICS_CONFIG_PROPERTY_VALCOL_NAME);
 				dbConfiguration.setDelimiterParsingDisabled(true);
 				config.addConfiguration(dbConfiguration);
 			}

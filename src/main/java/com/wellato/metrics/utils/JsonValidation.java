@@ -274,8 +274,8 @@ public final class JsonValidation {
 		if (!MessageUtils.isMessageNull(errorDetailMetaData, MessageFormat.errline)) {
 			// toString keeps JSON quotes on string values; validateErrorExceptionLine strips them,
 			// so "12" and 12 are treated alike.
-			String exceptionlineStr = errorDetailMetaData.get(MessageFormat.errline.getMessage()).toString();
-			error = validateErrorExceptionLine(errorDetailMetaData, MessageFormat.errline.getMessage(), exceptionlineStr);
+			String errlineStr = errorDetailMetaData.get(MessageFormat.errline.getMessage()).toString();
+			error = validateErrorExceptionLine(errorDetailMetaData, MessageFormat.errline.getMessage(), errlineStr);
 		}
 		return error;
 	}
@@ -431,18 +431,18 @@ public final class JsonValidation {
 		// in quotes, which the replace below removes, so "42" and 42 are both accepted.
 		String value = systemResourceMetadata.get(field).toString();
 		String error = "";
-		double errline = 0;
+		double number = 0;
 		value = value.replace("\"", "");
 		// A blank value drops the field from the message instead of reporting an error.
 		if (StringUtils.isBlank(value)) {
 			systemResourceMetadata.remove(field);
 		} else if (isInt(value)) {
 			// The message is rewritten in place with a double, so an integer 42 is stored as 42.0.
-			errline = Integer.parseInt(value);
-			systemResourceMetadata.add(field, new JsonPrimitive(errline));
+			number = Integer.parseInt(value);
+			systemResourceMetadata.add(field, new JsonPrimitive(number));
 		} else if (isDouble(value)) {
-			errline = Double.parseDouble(value);
-			systemResourceMetadata.add(field, new JsonPrimitive(errline));
+			number = Double.parseDouble(value);
+			systemResourceMetadata.add(field, new JsonPrimitive(number));
 		} else {
 			error = field + " value should be numeric\n";
 		}

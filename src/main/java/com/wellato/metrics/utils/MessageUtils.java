@@ -200,10 +200,10 @@ public final class MessageUtils {
      */
     public static String trimToLength(String valueToTrim, int expectedLen) {
 
-        String elipsis = "...";
+        String ellipsis = "...";
         // expectedLen must be at least 3, because three characters are kept for the ellipsis. For
         // example ("abcdefghij", 8) gives "abcde...", which is 8 characters.
-        return valueToTrim.length() > expectedLen ? valueToTrim.substring(0, expectedLen - elipsis.length()) + elipsis
+        return valueToTrim.length() > expectedLen ? valueToTrim.substring(0, expectedLen - ellipsis.length()) + ellipsis
                 : valueToTrim;
 
     }
@@ -221,12 +221,12 @@ public final class MessageUtils {
      */
     public static String trimUnicodeToLength(String valueToTrim, int expectedLen) {
 
-        String elipsis = "...";
+        String ellipsis = "...";
         byte[] srcBytes = null, destBytes = null;
         String value = valueToTrim;
         // This is the number of bytes kept before the ellipsis. For an ASCII value of 10 bytes
         // with expectedLen 8, 5 bytes are kept, giving "abcde...".
-        int length = expectedLen - elipsis.length();
+        int length = expectedLen - ellipsis.length();
 
         try {
             srcBytes = valueToTrim.getBytes("UTF-8");
@@ -241,7 +241,7 @@ public final class MessageUtils {
                 }
                 destBytes = new byte[length];
                 System.arraycopy(srcBytes, 0, destBytes, 0, length);
-                value = new String(destBytes, "UTF-8") + elipsis;
+                value = new String(destBytes, "UTF-8") + ellipsis;
             }
         } catch (Exception ex) {
             LOGGER.E().errorLog(Logger.T, "Invalid message truncation failed: {}", ex.getLocalizedMessage());

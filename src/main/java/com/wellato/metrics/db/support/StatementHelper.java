@@ -132,25 +132,25 @@ public final class StatementHelper {
     }
 
     /**
-     * Session key, ts, event type, event fields and request key come from jtmp, while device, geo,
-     * SDK and MF fields come from eventsData. The two objects supply different columns and cannot
+     * Session key, ts, event type, event fields and request key come from event, while device, geo,
+     * SDK and MF fields come from metricsData. The two objects supply different columns and cannot
      * be swapped.
      */
-    public static int setApplicationEvents(PreparedStatement ps, JsonObject eventsData, JsonObject jtmp) throws SQLException {
+    public static int setApplicationEvents(PreparedStatement ps, JsonObject metricsData, JsonObject event) throws SQLException {
         // Set Events Data
-        int index = setSessionKey(ps, jtmp);
-        index = setCommonDetails(ps, eventsData, index);
-        index = setMessageFormats(ps, jtmp, index, MessageFormat.evttype, MessageFormat.SID);
-        index = setEventFields(ps, jtmp, index);
-        index = setMessageFormats(ps, eventsData, index, MessageFormat.awsid, MessageFormat.ebid,
+        int index = setSessionKey(ps, event);
+        index = setCommonDetails(ps, metricsData, index);
+        index = setMessageFormats(ps, event, index, MessageFormat.evttype, MessageFormat.SID);
+        index = setEventFields(ps, event, index);
+        index = setMessageFormats(ps, metricsData, index, MessageFormat.awsid, MessageFormat.ebid,
                 MessageFormat.rid, MessageFormat.rip, MessageFormat.os, MessageFormat.stype);
-        index = setGeoLocationColumns(ps, eventsData, index);
-        index = setSdkVersionAndType(ps, eventsData, index);
-        index = setMfIds(ps, eventsData, index);
-        setTypeOrNull(ps, jtmp, MessageFormat.request_key, index++);
+        index = setGeoLocationColumns(ps, metricsData, index);
+        index = setSdkVersionAndType(ps, metricsData, index);
+        index = setMfIds(ps, metricsData, index);
+        setTypeOrNull(ps, event, MessageFormat.request_key, index++);
         // Metadata fills two columns: the first is cut to 2000 characters, the second keeps the
         // full text. Both become CHAR nulls when the metadata is blank.
-        String metadataStr = getMetadata(jtmp);
+        String metadataStr = getMetadata(event);
         if (StringUtils.isNotBlank(metadataStr)) {
             // On Azure Synapse, error messages are removed before either copy is bound, so both
             // columns receive the reduced text.
@@ -164,7 +164,7 @@ public final class StatementHelper {
             ps.setNull(index++, Types.CHAR);
         }
         // offline table column
-        index = setMessageFormats(ps, eventsData, index, MessageFormat.sessiontype);
+        index = setMessageFormats(ps, metricsData, index, MessageFormat.sessiontype);
         return index;
     }
 
@@ -281,17 +281,17 @@ public final class StatementHelper {
      * as its JSON text; a missing key, an array or a JSON null gives the empty string.
      */
     public static String getMetadata(JsonObject eventData) {
-        JsonElement aObj = null;
+        JsonElement metadataElement = null;
         if (eventData.has(MessageFormat.metaData.getMessage())) {
-            aObj = eventData.get(MessageFormat.metaData.getMessage());
+            metadataElement = eventData.get(MessageFormat.metaData.getMessage());
         } else {
-            aObj = eventData.get(MessageFormat.metadata.getMessage());
+            metadataElement = eventData.get(MessageFormat.metadata.getMessage());
         }
         String metaData = "";
-        if (aObj instanceof JsonPrimitive) {
-            metaData = aObj.getAsString();
-        } else if (aObj instanceof JsonObject) {
-            metaData = aObj.toString();
+        if (metadataElement instanceof JsonPrimitive) {
+            metaData = metadataElement.getAsString();
+        } else if (metadataElement instanceof JsonObject) {
+            metaData = metadataElement.toString();
         }
         return metaData;
     }
@@ -337,9 +337,9 @@ public final class StatementHelper {
                 MessageFormat.cpu, MessageFormat.networktype);
     }
 
-    private static int setEventFields(PreparedStatement ps, JsonObject jtmp,
+    private static int setEventFields(PreparedStatement ps, JsonObject event,
             int index) throws SQLException {
-        return setMessageFormats(ps, jtmp, index, MessageFormat.formID,
+        return setMessageFormats(ps, event, index, MessageFormat.formID,
                 MessageFormat.widgetID, MessageFormat.evtSubType,
                 MessageFormat.flowTag);
     }
@@ -348,8 +348,8 @@ public final class StatementHelper {
      * Binds 8 consecutive geo parameters, from country through areaCode.
      */
     private static int setGeoLocationColumns(PreparedStatement ps,
-            JsonObject eventsData, int index) throws SQLException {
-        return setMessageFormats(ps, eventsData, index, MessageFormat.country,
+            JsonObject metricsData, int index) throws SQLException {
+        return setMessageFormats(ps, metricsData, index, MessageFormat.country,
                 MessageFormat.region, MessageFormat.city,
                 MessageFormat.postalCode, MessageFormat.latitude,
                 MessageFormat.longitude, MessageFormat.dmaCode,
@@ -357,8 +357,8 @@ public final class StatementHelper {
     }
 
     private static int setSdkVersionAndType(PreparedStatement ps,
-            JsonObject eventsData, int index) throws SQLException {
-        return setMessageFormats(ps, eventsData, index, MessageFormat.sdktype,
+            JsonObject metricsData, int index) throws SQLException {
+        return setMessageFormats(ps, metricsData, index, MessageFormat.sdktype,
                 MessageFormat.sdkversion);
     }
 
