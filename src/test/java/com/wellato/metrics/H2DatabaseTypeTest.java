@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14: MessageProcessing built for a database type, on H2 in that type's compatibility mode and
+ * MessageProcessing built for a database type, on H2 in that type's compatibility mode and
  * loaded from that type's schema. Each subclass is one type, in a JVM of its own.
  */
 abstract class H2DatabaseTypeTest {
@@ -67,7 +67,7 @@ abstract class H2DatabaseTypeTest {
 	}
 
 	/**
-	 * Job 12: through the stand-in of spr_getLocationsByIP on H2; on Azure Synapse, through its
+	 * Geolocation through the stand-in of spr_getLocationsByIP on H2; on Azure Synapse, through its
 	 * direct query. The address is above 128.0.0.0, so its number needs more than 31 bits.
 	 */
 	@Test

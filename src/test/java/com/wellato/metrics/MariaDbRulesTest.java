@@ -25,8 +25,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Rules that the jobs rest on: keys read back, per-row database errors, custom metric types and
- * the event branches, on MariaDB.
+ * Rules that message processing rests on: keys read back, per-row database errors, custom metric
+ * types and the event branches, on MariaDB.
  */
 class MariaDbRulesTest extends MariaDbTest {
 

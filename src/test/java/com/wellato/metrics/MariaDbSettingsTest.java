@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 12 and 13 on MariaDB: rows of metrics_configuration become system properties when the
+ * Settings on MariaDB: rows of metrics_configuration become system properties when the
  * caller builds MessageProcessing, and the geolocation switch among them fills the geo columns.
  */
 class MariaDbSettingsTest extends MariaDbTest {

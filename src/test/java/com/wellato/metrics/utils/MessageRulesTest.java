@@ -14,7 +14,7 @@ import org.apache.commons.configuration.MapConfiguration;
 import org.junit.jupiter.api.Test;
 
 /**
- * Rules that the jobs rest on and that need no database.
+ * Rules that message processing rests on and that need no database.
  */
 class MessageRulesTest {
 

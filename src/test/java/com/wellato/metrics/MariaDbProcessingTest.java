@@ -29,9 +29,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * One test a job (1 to 11), through MessageProcessing built as the caller builds it, on MariaDB.
+ * Each message type and batch rule, through MessageProcessing built as the caller builds it, on MariaDB.
  */
-class MariaDbJobsTest extends MariaDbTest {
+class MariaDbProcessingTest extends MariaDbTest {
 
 	@BeforeAll
 	static void configureMetrics() throws Exception {
