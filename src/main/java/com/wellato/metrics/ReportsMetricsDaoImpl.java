@@ -257,49 +257,49 @@ public class ReportsMetricsDaoImpl {
 		// A request without events yields an empty map.
 		final JsonArray receivedEvents = requestData.has(MessageFormat.events.getMessage())
 				? requestData.get(MessageFormat.events.getMessage()).getAsJsonArray()
-						: new JsonArray();
+				: new JsonArray();
 
-				final JsonObject eventsMap = new JsonObject();
+		final JsonObject eventsMap = new JsonObject();
 
-				final AppEventsProcessor eventProcessor = new AppEventsProcessor(requestData, reqType, reqIndex);
+		final AppEventsProcessor eventProcessor = new AppEventsProcessor(requestData, reqType, reqIndex);
 
-				JsonObject event, processedEvent;
+		JsonObject event, processedEvent;
 
-				for (JsonElement jel : receivedEvents) {
+		for (JsonElement jel : receivedEvents) {
 
-					if (GeneralUtils.isInvalidMessage(jel)) {
-						InvalidMessagesHolder.addInvalidMessage(
-								"application_events: Invalid Event Metrics",
-								" Empty or invalid json object ", jel.toString(),
-								"[Application_Events] is expected object ");
-						continue;
-					}
+			if (GeneralUtils.isInvalidMessage(jel)) {
+				InvalidMessagesHolder.addInvalidMessage(
+						"application_events: Invalid Event Metrics",
+						" Empty or invalid json object ", jel.toString(),
+						"[Application_Events] is expected object ");
+				continue;
+			}
 
-					event = jel.getAsJsonObject();
+			event = jel.getAsJsonObject();
 
-					String report = JsonValidation.checkForRequiredFields(event,
-							MetricsConstants.APP_EVENT_REQUIRED_FIELDS);
+			String report = JsonValidation.checkForRequiredFields(event,
+					MetricsConstants.APP_EVENT_REQUIRED_FIELDS);
 
-					// An event missing any required field is recorded and skipped whole.
-					if (!report.isEmpty()) {
-						InvalidMessagesHolder.addInvalidMessage("application_events", event.toString(),
-								requestData.get(MessageFormat.bid.getMessage()).getAsString(), report);
-						continue;
-					}
+			// An event missing any required field is recorded and skipped whole.
+			if (!report.isEmpty()) {
+				InvalidMessagesHolder.addInvalidMessage("application_events", event.toString(),
+						requestData.get(MessageFormat.bid.getMessage()).getAsString(), report);
+				continue;
+			}
 
-					// The session key is stored on the event before processing, so the processed
-					// event carries it.
-					event.addProperty(MessageFormat.session_key.getMessage(), getEventsSessionKey(requestData, event));
+			// The session key is stored on the event before processing, so the processed
+			// event carries it.
+			event.addProperty(MessageFormat.session_key.getMessage(), getEventsSessionKey(requestData, event));
 
-					processedEvent = eventProcessor.getProcessedEvents(event);
+			processedEvent = eventProcessor.getProcessedEvents(event);
 
-					AppEventsProcessor.updateEventsMapping(eventsMap, processedEvent);
+			AppEventsProcessor.updateEventsMapping(eventsMap, processedEvent);
 
-				}
+		}
 
-				LOGGER.D().debugLog(T, "leaving processAppEvents");
+		LOGGER.D().debugLog(T, "leaving processAppEvents");
 
-				return eventsMap;
+		return eventsMap;
 
 	}
 
